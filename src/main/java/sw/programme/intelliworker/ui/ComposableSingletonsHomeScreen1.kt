@@ -1,0 +1,22 @@
+/*
+ * Holds one shared composable lambda for the home screen, created once with the object.
+ */
+package sw.programme.intelliworker.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambdaInstance
+
+// Cached composable lambdas used by the home screen.
+@Suppress("UNCHECKED_CAST")
+object `ComposableSingletons$HomeScreenKt` {
+
+	/**
+	 * Only calls TitleText with no arguments.
+	 */
+	internal var lambda_1 =
+		composableLambdaInstance(
+			1912420241,
+			false,
+			@Composable { TitleText() }
+		) as @Composable () -> Unit
+}
