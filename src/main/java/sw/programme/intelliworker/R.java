@@ -139,6 +139,8 @@ public final class R {
 
         public static final int ic_main_menu_settings = 2131230920;
 
+        public static final int ic_menu = 2131230921;
+
         public static final int ic_notification_connected = 2131230925;
 
         public static final int ic_notification_connecting = 2131230926;
