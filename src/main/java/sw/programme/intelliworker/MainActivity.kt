@@ -310,7 +310,7 @@ class MainActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         Log.i(TAG, "onDestroy isConnected = " + viewModel.isConnected.value)
-        Log.i(TAG, "onDestroy getAddress = " + viewModel.getAddress())
+        Log.i(TAG, "onDestroy getAddress = " + viewModel.address)
         // Teardown runs in this order: the device is disconnected first, then the foreground
         // service is stopped, and finally the broadcast receiver is released.
         viewModel.disConnectDevice()
@@ -319,10 +319,10 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Only an ENTER ACTION_DOWN is consumed and returns true. ENTER ACTION_UP, every other key,
-     * and a null event all go to the default dispatch.
+     * Only an ENTER ACTION_DOWN is consumed and returns true. ENTER ACTION_UP and every other key
+     * go to the default dispatch.
      */
-    override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         return if (event != null) {
             if(event.action == KeyEvent.ACTION_DOWN) {
                 when(event.keyCode){
@@ -440,7 +440,7 @@ class MainActivity : AppCompatActivity() {
             //Home Screen
             composable(resources.getString(R.string.home)){
                 HomeScreen(
-                    navController = navController
+                    navigateLoading = navController
                 )
             }
 

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.sp
 
 // Cached composable lambdas used by the device screen.
 @Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$DeviceScreenKt` {
+object ComposableSingletonsDeviceScreen {
 
     /**
      * The block takes the scope as a plain parameter, and the cast turns it into a RowScope

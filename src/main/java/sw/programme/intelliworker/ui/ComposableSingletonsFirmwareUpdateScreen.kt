@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
 
 // Cached composable lambdas used by the firmware update screen.
 @Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$FirmwareUpdateScreenKt` {
+object ComposableSingletonsFirmwareUpdateScreen {
 
 	internal var lambda_1 =
 		composableLambdaInstance(

@@ -8,7 +8,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 
 // Cached composable lambdas used by the home screen.
 @Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$HomeScreenKt` {
+object ComposableSingletonsHomeScreen1 {
 
 	/**
 	 * Only calls TitleText with no arguments.

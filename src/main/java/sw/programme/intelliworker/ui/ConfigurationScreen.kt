@@ -4,7 +4,7 @@
  * starts writing settings. A picked Uri goes from the launcher into result; an effect then reads
  * its display name with queryName, hands the Uri string to the view model and sets enabled, which
  * switches the card to show the name. The write button checks the connection LiveData and the
- * picked name's extension before launching writeSettingsAction. OutputChoiceView keeps its local
+ * picked name's extension before launching writeSizeCheckAndNavigate. OutputChoiceView keeps its local
  * selection matched to the view model's stored option and saves every tap back to it.
  */
 package sw.programme.intelliworker.ui
@@ -73,7 +73,7 @@ import sw.programme.intelliworker.viewmodel.BleViewModel
 
 /**
  * The caller supplies the view model and the sheet state, and the sheet state is only handed on to
- * configurationSheetAction from the top-right icon button.
+ * resetResultAfterHide from the top-right icon button.
  */
 @SuppressLint("CoroutineCreationDuringComposition")
 @OptIn(ExperimentalMaterialApi::class)
@@ -84,9 +84,9 @@ fun ConfigurationScreen(modalBottomSheetState: ModalBottomSheetState, navControl
     // Starts false, and the loading effect below resets it to false whenever loading ends or
     // becomes unknown; while it is true a progress overlay covers the screen.
     val showProgressBarState = remember { mutableStateOf(false) }
-    val connectedState = viewModel.isConnected().observeAsState()
+    val connectedState = viewModel.isConnected.observeAsState()
     Log.e("Configuration","connectedState = ${connectedState.value}")
-    val loadingState = viewModel.isLoading().observeAsState()
+    val loadingState = viewModel.isLoading.observeAsState()
     Log.e("Configuration","loadingState = ${loadingState.value}")
 
     // Null until the picker returns a document; the effect keyed on this value reacts to every new
@@ -169,10 +169,10 @@ fun ConfigurationScreen(modalBottomSheetState: ModalBottomSheetState, navControl
                         coroutineScope.launch {
                             // Receives the same result and enabled holders that drive the file
                             // card.
-                            configurationSheetAction(modalBottomSheetState, result, enabled)
+                            resetResultAfterHide(modalBottomSheetState, result, enabled)
                         }
                     }) {
-                    configurationLambda1()
+                    ComposableSingletonsFirmwareUpdateScreen.lambda_1()
                 }
             }
 
@@ -200,10 +200,10 @@ fun ConfigurationScreen(modalBottomSheetState: ModalBottomSheetState, navControl
                                 maxLines = 1)
                         }
 
-                        // fileSelectOnClick is called during composition and its return value is
+                        // LaunchPickerAction is built during composition and the instance itself is
                         // used as the click handler.
                         OutlinedButton(
-                            onClick = fileSelectOnClick(coroutineScope, launcher),
+                            onClick = LaunchPickerAction(coroutineScope, launcher),
                             modifier = Modifier
                                 .padding(top = 15.dp, bottom = 15.dp)
                                 .height(36.dp)
@@ -212,7 +212,7 @@ fun ConfigurationScreen(modalBottomSheetState: ModalBottomSheetState, navControl
                             border = BorderStroke(1.dp, Color.Black),
                             colors = ButtonDefaults.buttonColors(
                                 backgroundColor = Color.White)) {
-                            configurationLambda2()
+                            ComposableSingletonsFirmwareUpdateScreen.lambda_2(this)
                         }
                     }
 
@@ -232,7 +232,7 @@ fun ConfigurationScreen(modalBottomSheetState: ModalBottomSheetState, navControl
                     if (extension.contains("WR30")) {
                         Log.i("Configuration", "extension contain ")
                         coroutineScope.launch {
-                            writeSettingsAction(viewModel, navController)
+                            writeSizeCheckAndNavigate(viewModel, navController)
                         }
                     } else {
                         Toast.makeText(context, "Please select correct settings file, thanks", Toast.LENGTH_SHORT).show()
@@ -250,7 +250,7 @@ fun ConfigurationScreen(modalBottomSheetState: ModalBottomSheetState, navControl
                 shape = RoundedCornerShape(30.dp),
                 colors = ButtonDefaults.buttonColors(
                     backgroundColor = Color(0xFF3A1BF5))) {
-                configurationLambda3()
+                ComposableSingletonsFirmwareUpdateScreen.lambda_3(this)
             }
         }
 

@@ -102,12 +102,12 @@ fun DeviceScreen(modalBottomSheetState: ModalBottomSheetState, paddingValues: Pa
     var showProgressBar = remember { mutableStateOf(false) }
     // observeAsState yields null until the LiveData first emits, so connection, firmware and
     // battery all start as null.
-    val readConnectionState = viewModel.isConnected().observeAsState()
+    val readConnectionState = viewModel.isConnected.observeAsState()
     val readFirmware = viewModel.readFirmware.observeAsState()
     val readBatteryLevel = viewModel.readBatteryLevel.observeAsState()
-    val readProgress = viewModel.isLoading().observeAsState()
+    val readProgress = viewModel.isLoading.observeAsState()
     // Starts as an empty string, so the output option card is blank until the flow emits.
-    val outputOption = viewModel.getOutputOption().collectAsState("")
+    val outputOption = viewModel.outputOption.collectAsState("")
     // Restarts on each change of readProgress and maps the nullable Boolean to the overlay flag:
     // true shows it, while false and null (no value yet) both hide it.
     LaunchedEffect(key1 = readProgress.value){
@@ -158,7 +158,7 @@ fun DeviceScreen(modalBottomSheetState: ModalBottomSheetState, paddingValues: Pa
                                         // The card does not change here. It switches back only
                                         // when isConnected emits a new value and this composable
                                         // recomposes.
-                                        viewModel.disconnect(true)
+                                        viewModel.disConnectDevice()
                                     }
                                 },
                                 modifier = Modifier
@@ -188,7 +188,7 @@ fun DeviceScreen(modalBottomSheetState: ModalBottomSheetState, paddingValues: Pa
                             // already shows the pairing body rather than whatever was chosen last.
                             Button(
                                 onClick = {
-                                    viewModel.switchModalSheet(CurrentModalSheet.Device)
+                                    viewModel.switchModalSheet(CurrentModalSheet.PairToDevice)
                                     coroutineScope.launch {
                                         // Checks targetValue rather than currentValue, so a tap
                                         // during an animation acts on where the sheet is heading.
@@ -263,7 +263,7 @@ fun DeviceScreen(modalBottomSheetState: ModalBottomSheetState, paddingValues: Pa
                             // Reads the collected flow value, which is the empty initial string
                             // until the first emission.
                             Text(
-                                text = outputOption.value,
+                                text = outputOption.value ?: "",
                                 fontSize = 16.sp,
                                 modifier = Modifier.padding(start = 10.dp, top = 10.dp))
                         }
@@ -389,7 +389,7 @@ fun PairToDevice(
     val viewModel = koinViewModel<BleViewModel>()
 
 
-    val connectionState = viewModel.isConnected().observeAsState()
+    val connectionState = viewModel.isConnected.observeAsState()
     val showProgressBar = remember { mutableStateOf(false) }
     val coroutineScope = rememberCoroutineScope()
     // Read from currentValue, so this becomes true only once the sheet has settled fully expanded,
@@ -398,17 +398,17 @@ fun PairToDevice(
     // QR mode is the default. The close button and a successful connection both reset it to true,
     // so the sheet reopens showing the QR code.
     val isQRPair = remember { mutableStateOf(true) }
-    val readProgress = viewModel.isLoading().observeAsState()
+    val readProgress = viewModel.isLoading.observeAsState()
     Log.e("PairToDevice","isNFCEnabled : $isNFCEnabled")
     // Despite its name, this is the "should start scanning" flag. It is true only when the sheet
     // is expanded, the connection is false or null, and the view model reports no scan running.
-    // For example, expanded with connection null and viewModel.isScanning() false gives true,
-    // while being connected gives false. viewModel.isScanning() is a plain call, not observed
+    // For example, expanded with connection null and viewModel.isScanning false gives true,
+    // while being connected gives false. viewModel.isScanning is a plain read, not observed
     // state, so it is re-read only when something else recomposes this body.
     val isScanning = when (isExpanded) {
         true -> when (connectionState.value) {
                 true -> false
-                else -> when (viewModel.isScanning()) {
+                else -> when (viewModel.isScanning) {
                     true -> false
                     false -> true
                 }
@@ -437,8 +437,8 @@ fun PairToDevice(
     LaunchedEffect(key1 = isScanning) {
         Log.e("PairToDevice","state : $isExpanded")
         Log.e("PairToDevice","connectedState : ${connectionState.value}")
-        Log.e("PairToDevice","viewModel.isScanning : ${viewModel.isScanning()}")
-        if (isScanning && !viewModel.isScanning()) {
+        Log.e("PairToDevice","viewModel.isScanning : ${viewModel.isScanning}")
+        if (isScanning && !viewModel.isScanning) {
             Log.i("PairToDevice", "viewModel.startScan(scannerName) : $scannerName")
             viewModel.startScan(scannerName)
 
@@ -546,7 +546,7 @@ fun PairToDevice(
                             isQRPair.value = true
                             when(modalBottomSheetState.targetValue) {
                                 ModalBottomSheetValue.Expanded -> {
-                                    viewModel.disconnect(true)
+                                    viewModel.disConnectDevice()
                                     modalBottomSheetState.hide()
                                 }
                                 else -> modalBottomSheetState.show()
@@ -670,7 +670,7 @@ fun ForScanTest(modalBottomSheetState: ModalBottomSheetState)
 
     // The observed value is a mutable list. clear() below empties that list object in place and
     // sets no new LiveData value.
-    val readDataList = viewModel.getReadDataList().observeAsState()
+    val readDataList = viewModel.readDataList.observeAsState()
 
     //==> BottomSheetBack fun
     LaunchedEffect(key1 = modalBottomSheetState.isVisible){
@@ -707,7 +707,7 @@ fun ForScanTest(modalBottomSheetState: ModalBottomSheetState)
                             else -> modalBottomSheetState.show()
                         }
                         when (modalBottomSheetState.targetValue) {
-                            ModalBottomSheetValue.Hidden -> viewModel.getReadDataList().value?.clear()
+                            ModalBottomSheetValue.Hidden -> viewModel.readDataList.value?.clear()
                             else -> Unit
                         }
                     } }

@@ -76,10 +76,10 @@ fun FirmwareUpdateScreen(
     // readFirmware is observed as Compose state, so its value is null until the LiveData first
     // emits, and each emission recomposes the version card.
     val firmwareMatrix = viewModel.readFirmware.observeAsState()
-    val connectedState = viewModel.isConnected().observeAsState()
+    val connectedState = viewModel.isConnected.observeAsState()
     // observeAsState here also subscribes the screen to isLoading, so each change of that flag
     // recomposes the screen and logs it again.
-    Log.e("FirmwareUpdate", "loadingState = ${viewModel.isLoading().observeAsState().value}")
+    Log.e("FirmwareUpdate", "loadingState = ${viewModel.isLoading.observeAsState().value}")
     val result = remember { mutableStateOf<Uri?>(null) }
     val context = LocalContext.current
     var enabled by rememberSaveable { mutableStateOf(false) }
@@ -223,9 +223,9 @@ fun FirmwareUpdateScreen(
                         if (extension == "shx") {
                             Log.i("FirmwareUpdate", "extension contain ")
                             coroutineScope.launch {
-                                // Navigation is left to the view model, which is given the
-                                // controller and decides where to go.
-                                viewModel.navigateNext(navController)
+                                // FirmwareUpdateConfirmAction writes Commands.downloadMode for the
+                                // picked file and opens Loading; there is no dialog to close here.
+                                result.value?.let { FirmwareUpdateConfirmAction(coroutineScope, viewModel, it, mutableStateOf(false), navController)() }
                             }
                         } else {
                             val toast = Toast.makeText(

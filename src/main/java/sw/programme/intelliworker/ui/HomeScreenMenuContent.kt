@@ -37,7 +37,7 @@ internal fun HomeScreenMenuContent(displayMenuState: MutableState<Boolean>,
                 displayMenuState.value = false
                 // The sheet content is chosen before the sheet is shown, so it opens on the scan
                 // test view.
-                viewModel.switchModalSheet(state = CurrentModalSheet.OpenScanTest)
+                viewModel.switchModalSheet(status = CurrentModalSheet.OpenScanTest)
                 // show() suspends, so it is launched on the passed scope instead of being called
                 // directly in the click handler.
                 coroutineScope.launch {

@@ -10,7 +10,7 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class LaunchPickerAction(
+internal class LaunchPickerAction(
     private val coroutineScope: CoroutineScope,
     private val launcher: ManagedActivityResultLauncher<Array<String>, Uri?>
 ) : () -> Unit {

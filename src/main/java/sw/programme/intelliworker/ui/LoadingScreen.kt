@@ -135,12 +135,12 @@ private fun CircularProgressAnimated(navController: NavHostController) {
                 if(file1.exists()){
                     // Deletes only when the flag is explicitly false; a null value leaves the file
                     // in place.
-                    if(viewModel.isWriteSetting().value == false){
+                    if(viewModel.isWriteSetting.value == false){
                         viewModel.deleteUpdatedFile(file = file1)
                     }
                 }
                 if(file2.exists()){
-                    if(viewModel.isWriteFirmware().value == false){
+                    if(viewModel.isWriteFirmware.value == false){
                         viewModel.deleteUpdatedFile(file = file2)
                     }
                 }

@@ -1,8 +1,8 @@
 /*
  * Lifecycle callback shaped as a (LifecycleOwner, Lifecycle.Event) function, so it can be passed
  * wherever that function type is expected. ON_RESUME takes its own branch, which reads the view
- * model's isNFCEnabled property, and every other event logs the NFC state under the HomeScreen
- * tag.
+ * model's stored NFC setting again (getIsNFCEnabled), and every other event logs the NFC state
+ * under the HomeScreen tag.
  */
 package sw.programme.intelliworker.ui
 
@@ -23,7 +23,7 @@ internal class NfcLifecycleHandler(
     ) {
         when (event) {
             Lifecycle.Event.ON_RESUME -> {
-                viewModel.isNFCEnabled
+                viewModel.getIsNFCEnabled()
             }
 
             else -> {

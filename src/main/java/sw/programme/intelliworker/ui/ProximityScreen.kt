@@ -55,7 +55,7 @@ fun ProximityScreen() {
     // observeAsState yields null until the LiveData emits a value, which is why both readings are
     // nullable and checked before use below.
     val readRssi: Int? by mViewModel.readRssi.observeAsState()
-    val isConnected: Boolean? by mViewModel.isConnected().observeAsState()
+    val isConnected: Boolean? by mViewModel.isConnected.observeAsState()
     val mContext = LocalContext.current
     // Local flags record what this screen last asked the device to do. They are not read back from
     // the device, so they flip on click whether or not the command took effect.
@@ -75,7 +75,7 @@ fun ProximityScreen() {
                 if (isConnected==true) mViewModel.requestRSSI(false)
             }
             else ->  {
-                Log.i("ProximityScreen","OnLifecycleEvent : ${InformationManager.isNFCEnabled()}")
+                Log.i("ProximityScreen","OnLifecycleEvent : ${InformationManager.isNFCEnabled}")
             }
         }
     }

@@ -8,7 +8,7 @@ import android.net.Uri
 import androidx.compose.material.ModalBottomSheetState
 import androidx.compose.runtime.MutableState
 
-private suspend fun resetResultAfterHide(
+internal suspend fun resetResultAfterHide(
     modalBottomSheetState: ModalBottomSheetState,
     result: MutableState<Uri?>,
     enabled: MutableState<Boolean>

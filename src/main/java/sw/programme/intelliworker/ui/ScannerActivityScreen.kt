@@ -9,6 +9,7 @@
  */
 package sw.programme.intelliworker.ui
 
+import android.content.Context
 import android.util.Log
 import android.widget.Toast
 import androidx.compose.foundation.Image
@@ -26,6 +27,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -36,10 +39,12 @@ import androidx.compose.material.Card
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
@@ -52,10 +57,13 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.Lifecycle
+import java.time.LocalDate
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.koin.androidx.compose.getViewModel
 import sw.programme.intelliworker.R
 import sw.programme.intelliworker.ui.item.CardsItem
+import sw.programme.intelliworker.util.ActivityRecord
 import sw.programme.intelliworker.viewmodel.BleViewModel
 
 @Composable
@@ -74,9 +82,9 @@ fun ScannerActivityScreen(paddingValues: PaddingValues) {
     val recordTimeoutput by viewModel.getRecordTime.observeAsState(initial = "0s")
     // No initial value is given, so this is null until the LiveData holds a value, and the effect
     // below treats null the same as false.
-    val isConnected by viewModel.isConnected().observeAsState()
+    val isConnected by viewModel.isConnected.observeAsState()
     val context = LocalContext.current
-    val isCounting by viewModel.isCounting().observeAsState()
+    val isCounting by viewModel.isCounting.observeAsState()
     val readCounts by viewModel.readCounts.observeAsState(initial = 0)
     // Left as a State rather than unwrapped with by, so the same State object reaches onScanClick
     // and activityRecordItems, and clear() empties the list they both see.
@@ -263,5 +271,53 @@ fun ScannerActivityScreen(paddingValues: PaddingValues) {
         // of whatever occupies the bottom inset.
         Spacer(Modifier.height(paddingValues.calculateBottomPadding()+15.dp))
     }
+    }
+}
+
+/**
+ * Start resets the device's count and starts the timer; Stop stops it and adds a record of the
+ * time, today's date and the count, newest first. Without a connection only the toast shows.
+ */
+internal fun onScanClick(
+    context: Context,
+    viewModel: BleViewModel,
+    scope: CoroutineScope,
+    isConnected: Boolean?,
+    isCounting: Boolean?,
+    recordTime: String,
+    readCounts: Int,
+    activityRecordList: State<SnapshotStateList<ActivityRecord>>
+) {
+    if (isConnected != true) {
+        Toast.makeText(context, "Please connect device first, thanks", Toast.LENGTH_SHORT).show()
+    } else if (isCounting == true) {
+        viewModel.isCounting(false)
+        scope.launch { resetScanTimer(viewModel) }
+        viewModel.setActivityRecordItem(ActivityRecord(recordTime, LocalDate.now().toString(), readCounts.toString()))
+    } else {
+        viewModel.resetCounts()
+        viewModel.scanTimer(true)
+        viewModel.isCounting(true)
+    }
+}
+
+/** Stops the timer and puts it back to zero. */
+internal fun resetScanTimer(viewModel: BleViewModel) {
+    viewModel.scanTimer(false)
+}
+
+@Composable
+internal fun ScanButtonLabel(isCounting: Boolean?) {
+    Text(text = if (isCounting == true) "Stop" else "Start", color = Color.White)
+}
+
+/** One row a record: date, time and count. */
+internal fun LazyListScope.activityRecordItems(activityRecordList: State<SnapshotStateList<ActivityRecord>>) {
+    items(activityRecordList.value) { record ->
+        Row(Modifier.padding(horizontal = 15.dp, vertical = 5.dp)) {
+            Text(text = record.date, Modifier.weight(1f))
+            Text(text = record.time, Modifier.weight(1f))
+            Text(text = "${record.counts} scans")
+        }
     }
 }

@@ -7,7 +7,7 @@ package sw.programme.intelliworker.ui
 import androidx.navigation.NavHostController
 import sw.programme.intelliworker.viewmodel.BleViewModel
 
-private fun writeSizeCheckAndNavigate(
+internal fun writeSizeCheckAndNavigate(
     viewModel: BleViewModel,
     navController: NavHostController
 ) {

@@ -182,7 +182,7 @@ class BleViewModel : ViewModel(), NfcAdapter.ReaderCallback {
      * IntegrationMode.INTENT as the default. Only then does it return the output option Flow, so
      * collectors never see an empty first value.
      */
-    val outputOption: Flow<String>
+    val outputOption: Flow<String?>
         get() =
         runBlocking {
             informationManager.readString("output_option").also{ outputOption->
@@ -192,7 +192,7 @@ class BleViewModel : ViewModel(), NfcAdapter.ReaderCallback {
             informationManager.readOutputOption()
         }
     val fileUri get() = informationManager.readFileUri()
-    val kernelFirmwareVersion: Flow<String> get() = informationManager.readKernelFirmWare()
+    val kernelFirmwareVersion: Flow<String?> get() = informationManager.readKernelFirmWare()
     val filePath get() = WorkerApplication.applicationContext().filesDir.exists()
 
     /**
@@ -210,7 +210,7 @@ class BleViewModel : ViewModel(), NfcAdapter.ReaderCallback {
         if (rawMessages != null) {
             for (record in (rawMessages as NdefMessage).records) {
                 Log.d(TAG, "NDEF record: $record")
-                if (record.tnf.toInt() == NdefRecord.TNF_WELL_KNOWN) {
+                if (record.tnf == NdefRecord.TNF_WELL_KNOWN) {
                     Log.e(TAG, "record.getType = ${record.type}")
                     Log.e(TAG, "record.getType = ${String(record.type, StandardCharsets.US_ASCII)}")
                     if (Arrays.equals(record.type, NdefRecord.RTD_TEXT)) {
@@ -594,7 +594,7 @@ class BleViewModel : ViewModel(), NfcAdapter.ReaderCallback {
                     bluetoothAdapter.bluetoothLeScanner?.startScan(scanFilters, settings, bleScanCallback)
                     // Marks the repository status as changed so its status text is refreshed after
                     // the scan starts.
-                    bleRepository.statusChange = true
+                    bleRepository.isStatusChange = true
                 }
                 else Log.i(this::class.java.simpleName, "no scan")
                 return
@@ -634,7 +634,7 @@ class BleViewModel : ViewModel(), NfcAdapter.ReaderCallback {
             super.onScanFailed(errorCode)
             Log.i(this@BleViewModel::class.java.simpleName, "onScanFailed = $errorCode")
             bleRepository.statusText = "BLE scan failed with code $errorCode"
-            bleRepository.statusChange = true
+            bleRepository.isStatusChange = true
             stopScan()
         }
 
@@ -642,7 +642,7 @@ class BleViewModel : ViewModel(), NfcAdapter.ReaderCallback {
             val device = result.device
             Log.i(this@BleViewModel::class.java.simpleName, "ready to pair")
             connectDevice(device)
-            bleRepository.statusChange = true
+            bleRepository.isStatusChange = true
         }
     }
     /**
@@ -650,7 +650,7 @@ class BleViewModel : ViewModel(), NfcAdapter.ReaderCallback {
      * a stale isScanning flag; only the platform stopScan call needs the permission.
      */
     fun stopScan() {
-        bleRepository.statusChange = true
+        bleRepository.isStatusChange = true
         bleRepository.isLoading.postValue(false)
         isScanning = false
         scanResults = ArrayList()
