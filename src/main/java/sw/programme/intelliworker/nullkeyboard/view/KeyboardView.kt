@@ -318,7 +318,7 @@ class KeyboardView(
         generalExtraSymbolKeys.add(Key(KeyType.GENERAL, ","))
         // The period key is built with a third argument, a list of alternative strings; the comma
         // key is built without one.
-        generalExtraSymbolKeys.add(Key(KeyType.GENERAL, ".", object : ArrayList<String?>() {
+        generalExtraSymbolKeys.add(Key(KeyType.GENERAL, ".", object : ArrayList<String>() {
             init {
                 add("@")
                 add("#")
@@ -473,7 +473,7 @@ class KeyboardView(
                 }
             }
             // Each filled row is told the current type before it is redrawn.
-            tempKeyboardRowView.setKeyboardType(keyboardType)
+            tempKeyboardRowView.keyboardType = keyboardType
             tempKeyboardRowView.invalidate()
         }
 

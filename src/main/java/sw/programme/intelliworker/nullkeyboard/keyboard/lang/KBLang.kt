@@ -9,7 +9,7 @@ import sw.programme.intelliworker.nullkeyboard.type.KeyboardLanguage
 
 abstract class KBLang {
 
-    val alphabetKeyRowList: List<ArrayList<Key>> = ArrayList()
+    val alphabetKeyRowList: MutableList<ArrayList<Key>> = ArrayList()
 
     companion object {
         // Null or any unlisted language falls back to English; each getInstance result is asserted
@@ -18,11 +18,11 @@ abstract class KBLang {
             return when (keyboardLanguage) {
                 KeyboardLanguage.CZECH -> KBLangCzech.getInstance()!!
                 KeyboardLanguage.FRENCH -> KBLangFrench.getInstance()!!
-                KeyboardLanguage.GERMAN -> KBLangGerman.getInstance()!!
+                KeyboardLanguage.GERMAN -> KBLangGerman.instance!!
                 KeyboardLanguage.ITALIAN -> KBLangItalian.getInstance()!!
                 KeyboardLanguage.PORTUGUESE -> KBLangPortuguese.getInstance()!!
                 KeyboardLanguage.RUSSIAN -> KBLangRussian.getInstance()!!
-                KeyboardLanguage.SPANISH -> KBLangSpanish.getInstance()!!
+                KeyboardLanguage.SPANISH -> KBLangSpanish.instance!!
                 else -> KBLangEnglish.getInstance()!!
             }
         }

@@ -44,37 +44,37 @@ class KBLangCzech : KBLang {
         // ends with the digit for that position, running 1 to 9 from q to o, with 0 on p.
         val alphabetKeyRow1 = object : ArrayList<Key>() {
             init {
-                add(Key(KeyType.GENERAL, text = "q", popup = arrayListOf("1")))
-                add(Key(KeyType.GENERAL, text = "w", popup = arrayListOf("2")))
+                add(Key(KeyType.GENERAL, character = "q", candidateKeys = arrayListOf("1")))
+                add(Key(KeyType.GENERAL, character = "w", candidateKeys = arrayListOf("2")))
                 // Accented variants come first and the digit comes last, so e offers eight choices
                 // ending in 3.
                 add(
                     Key(
                         KeyType.GENERAL,
-                        text = "e",
-                        popup = arrayListOf("\u0117", "\u00EB", "\u0119", "\u0113", "\u011B", "\u00E9", "\u00E8", "3")//ė, ë, ę, ē, ě, é, è, 3
+                        character = "e",
+                        candidateKeys = arrayListOf("\u0117", "\u00EB", "\u0119", "\u0113", "\u011B", "\u00E9", "\u00E8", "3")//ė, ë, ę, ē, ě, é, è, 3
                     )
                 )
                 // The Czech letters ř, ť and ž sit on r, t and z, next to their digits.
                 add(
                     Key(
                         KeyType.GENERAL,
-                        text = "r",
-                        popup = arrayListOf("\u0159", "4")//ř, 4
+                        character = "r",
+                        candidateKeys = arrayListOf("\u0159", "4")//ř, 4
                     )
                 )
                 add(
                     Key(
                         KeyType.GENERAL,
-                        text = "t",
-                        popup = arrayListOf("\u0165", "5")//ť, 5
+                        character = "t",
+                        candidateKeys = arrayListOf("\u0165", "5")//ť, 5
                     )
                 )
                 add(
                     Key(
                         KeyType.GENERAL,
-                        text = "z",
-                        popup = arrayListOf("\u017A", "\u017E", "\u017C", "6")//ź, ž, ż, 6
+                        character = "z",
+                        candidateKeys = arrayListOf("\u017A", "\u017E", "\u017C", "6")//ź, ž, ż, 6
                     )
                 )
                 // ů is the Czech ring letter, grouped here with the other u variants before digit
@@ -82,8 +82,8 @@ class KBLangCzech : KBLang {
                 add(
                     Key(
                         KeyType.GENERAL,
-                        text = "u",
-                        popup = arrayListOf(
+                        character = "u",
+                        candidateKeys = arrayListOf(
                             "\u016B",
                             "\u00FC",
                             "\u00F9",
@@ -97,8 +97,8 @@ class KBLangCzech : KBLang {
                 add(
                     Key(
                         KeyType.GENERAL,
-                        text = "i",
-                        popup = arrayListOf(
+                        character = "i",
+                        candidateKeys = arrayListOf(
                             "\u012B",
                             "\u00EC",
                             "\u012F",
@@ -112,8 +112,8 @@ class KBLangCzech : KBLang {
                 add(
                     Key(
                         KeyType.GENERAL,
-                        text = "o",
-                        popup = arrayListOf(
+                        character = "o",
+                        candidateKeys = arrayListOf(
                             "\u014D",
                             "\u00F8",
                             "\u00F5",
@@ -126,7 +126,7 @@ class KBLangCzech : KBLang {
                         )//ō, ø, õ, œ, ò, ô, ö, ó, 9
                     )
                 )
-                add(Key(KeyType.GENERAL, text = "p", popup = arrayListOf("0")))
+                add(Key(KeyType.GENERAL, character = "p", candidateKeys = arrayListOf("0")))
 
 
             }
@@ -139,8 +139,8 @@ class KBLangCzech : KBLang {
                 add(
                     Key(
                         KeyType.GENERAL,
-                        text = "a",
-                        popup = arrayListOf(
+                        character = "a",
+                        candidateKeys = arrayListOf(
                             "\u00E6",
                             "\u00E3",
                             "\u00E5",
@@ -155,25 +155,25 @@ class KBLangCzech : KBLang {
                 add(
                     Key(
                         KeyType.GENERAL,
-                        text = "s",
-                        popup = arrayListOf("\u015B", "\u0161", "\u00DF")//ś, š, ß
+                        character = "s",
+                        candidateKeys = arrayListOf("\u015B", "\u0161", "\u00DF")//ś, š, ß
                     )
                 )
                 add(
                     Key(
                         KeyType.GENERAL,
-                        text = "d",
-                        popup = arrayListOf("\u010F")//ď
+                        character = "d",
+                        candidateKeys = arrayListOf("\u010F")//ď
                     )
                 )
                 // f through l are built with only a type and text, so any popup they have is
                 // whatever `Key` supplies by default.
-                add(Key(KeyType.GENERAL, text = "f"))
-                add(Key(KeyType.GENERAL, text = "g"))
-                add(Key(KeyType.GENERAL, text = "h"))
-                add(Key(KeyType.GENERAL, text = "j"))
-                add(Key(KeyType.GENERAL, text = "k"))
-                add(Key(KeyType.GENERAL, text = "l"))
+                add(Key(KeyType.GENERAL, character = "f"))
+                add(Key(KeyType.GENERAL, character = "g"))
+                add(Key(KeyType.GENERAL, character = "h"))
+                add(Key(KeyType.GENERAL, character = "j"))
+                add(Key(KeyType.GENERAL, character = "k"))
+                add(Key(KeyType.GENERAL, character = "l"))
             }
 
         }
@@ -185,28 +185,28 @@ class KBLangCzech : KBLang {
                 add(
                     Key(
                         KeyType.GENERAL,
-                        text = "y",
-                        popup = arrayListOf("\u00FD", "\u00FF")//ý, ÿ
+                        character = "y",
+                        candidateKeys = arrayListOf("\u00FD", "\u00FF")//ý, ÿ
                     )
                 )
-                add(Key(KeyType.GENERAL, text = "x"))
+                add(Key(KeyType.GENERAL, character = "x"))
                 add(
                     Key(
                         KeyType.GENERAL,
-                        text = "c",
-                        popup = arrayListOf("\u0107", "\u010D", "\u00E7")//ć, č, ç
+                        character = "c",
+                        candidateKeys = arrayListOf("\u0107", "\u010D", "\u00E7")//ć, č, ç
                     )
                 )
-                add(Key(KeyType.GENERAL, text = "v"))
-                add(Key(KeyType.GENERAL, text = "b"))
+                add(Key(KeyType.GENERAL, character = "v"))
+                add(Key(KeyType.GENERAL, character = "b"))
                 add(
                     Key(
                         KeyType.GENERAL,
-                        text = "n",
-                        popup = arrayListOf("\u0144", "\u0148", "\u00F1")//ń, ň, ñ
+                        character = "n",
+                        candidateKeys = arrayListOf("\u0144", "\u0148", "\u00F1")//ń, ň, ñ
                     )
                 )
-                add(Key(KeyType.GENERAL, text = "m"))
+                add(Key(KeyType.GENERAL, character = "m"))
 
             }
         }

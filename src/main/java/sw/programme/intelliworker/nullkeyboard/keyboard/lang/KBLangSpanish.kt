@@ -21,52 +21,52 @@ class KBLangSpanish : KBLang{
             Key(
                 KeyType.GENERAL,
                 "q",
-                extraChars = arrayListOf("1")
+                candidateKeys = arrayListOf("1")
             ),
             Key(
                 KeyType.GENERAL,
                 "w",
-                extraChars = arrayListOf("2")
+                candidateKeys = arrayListOf("2")
             ),
             Key(
                 KeyType.GENERAL,
                 "e",
-                extraChars = arrayListOf("ė", "ê", "ę", "ē", "è", "é", "ë", "3")
+                candidateKeys = arrayListOf("ė", "ê", "ę", "ē", "è", "é", "ë", "3")
             ),
             Key(
                 KeyType.GENERAL,
                 "r",
-                extraChars = arrayListOf("4")
+                candidateKeys = arrayListOf("4")
             ),
             Key(
                 KeyType.GENERAL,
                 "t",
-                extraChars = arrayListOf("5")
+                candidateKeys = arrayListOf("5")
             ),
             Key(
                 KeyType.GENERAL,
                 "y",
-                extraChars = arrayListOf("6")
+                candidateKeys = arrayListOf("6")
             ),
             Key(
                 KeyType.GENERAL,
                 "u",
-                extraChars = arrayListOf("ū", "ù", "û", "ü", "ú", "7")
+                candidateKeys = arrayListOf("ū", "ù", "û", "ü", "ú", "7")
             ),
             Key(
                 KeyType.GENERAL,
                 "i",
-                extraChars = arrayListOf("ī", "î", "į", "ï", "í", "ì", "8")
+                candidateKeys = arrayListOf("ī", "î", "į", "ï", "í", "ì", "8")
             ),
             Key(
                 KeyType.GENERAL,
                 "o",
-                extraChars = arrayListOf("º", "ō", "œ", "õ", "ø", "ô", "ö", "ò", "ó", "9")
+                candidateKeys = arrayListOf("º", "ō", "œ", "õ", "ø", "ô", "ö", "ò", "ó", "9")
             ),
             Key(
                 KeyType.GENERAL,
                 "p",
-                extraChars = arrayListOf("0")
+                candidateKeys = arrayListOf("0")
             )
         )
         // The second row holds ten keys and ends with ñ as a key of its own. The same letter is
@@ -75,7 +75,7 @@ class KBLangSpanish : KBLang{
             Key(
                 KeyType.GENERAL,
                 "a",
-                extraChars = arrayListOf("å", "ą", "æ", "ā", "ª", "á", "à", "ä", "â", "ã")
+                candidateKeys = arrayListOf("å", "ą", "æ", "ā", "ª", "á", "à", "ä", "â", "ã")
             ),
             Key(
                 KeyType.GENERAL,
@@ -129,7 +129,7 @@ class KBLangSpanish : KBLang{
             Key(
                 KeyType.GENERAL,
                 "c",
-                extraChars = arrayListOf("č", "ç", "ć")
+                candidateKeys = arrayListOf("č", "ç", "ć")
             ),
             Key(
                 KeyType.GENERAL,
@@ -142,7 +142,7 @@ class KBLangSpanish : KBLang{
             Key(
                 KeyType.GENERAL,
                 "n",
-                extraChars = arrayListOf("ñ", "ń")
+                candidateKeys = arrayListOf("ñ", "ń")
             ),
             Key(
                 KeyType.GENERAL,
