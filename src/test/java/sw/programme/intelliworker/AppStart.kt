@@ -1,0 +1,49 @@
+/*
+ * The start command of the README: launches MainActivity through WorkerApplication under
+ * Robolectric, lets the splash pass to Home, prints the texts on screen and saves a screenshot.
+ * Run it with: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ */
+package sw.programme.intelliworker
+
+import android.Manifest
+import android.bluetooth.BluetoothAdapter
+import org.robolectric.RuntimeEnvironment
+import java.io.File
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class AppStart {
+
+    @After
+    fun tearDown() = stopKoin()
+
+    @Test
+    fun start() {
+        // The user has granted what the permission dialog asks for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.POST_NOTIFICATIONS
+        )
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ComposeDriver.idle(1500)
+        println("On screen: " + ComposeDriver.texts())
+        // Home opens with the pairing sheet; close it as a user would to see the Device tab.
+        ComposeDriver.click("close")
+        println("Home: " + ComposeDriver.texts())
+        val file = File("target/screenshots/home.png")
+        ComposeDriver.screenshot(activity.window.decorView, file)
+        println("Screenshot: " + file.absolutePath)
+    }
+}
