@@ -1,24 +1,17 @@
 /*
- * Tests of the jobs BleGattService carries with the RingScanner stand-in: pairing by QR name, NFC
- * tag and stored address, battery and version, scans, RSSI, beep and disconnect. The app's calls go
- * through BleViewModel as the screens make them; GattHost plays Android's part for the service.
+ * Tests of jobs BleGattService carries with the RingScanner stand-in, through BleViewModel as the
+ * screens call it: reconnecting by the stored address, scans counted, listed and handed on, RSSI
+ * and beep. GattHost plays Android's part for the service; RingScannerScreensTest uses it too.
  */
 package sw.programme.intelliworker
 
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
-import android.nfc.NdefMessage
-import android.nfc.NdefRecord
-import android.nfc.Tag
-import android.nfc.tech.Ndef
-import android.nfc.tech.TagTechnology
-import android.os.Bundle
 import android.os.Looper
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +24,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import sw.programme.intelliworker.data.InformationManager
 import sw.programme.intelliworker.stub.RingScanner
+import sw.programme.intelliworker.type.IntegrationMode
+import sw.programme.intelliworker.util.Actions
 import sw.programme.intelliworker.util.Commands
 import sw.programme.intelliworker.viewmodel.BleViewModel
 
@@ -42,9 +37,15 @@ object GattHost {
     fun run(ms: Long = 0) {
         val looper = shadowOf(Looper.getMainLooper())
         looper.idleFor(Duration.ofMillis(ms))
+        do looper.idle() while (deliver())
+    }
+
+    /** Hands over the intents started so far; false when there was none. */
+    fun deliver(): Boolean {
+        val application = shadowOf(RuntimeEnvironment.getApplication())
+        if (application.peekNextStartedService() == null) return false
         while (true) {
-            looper.idle()
-            val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService ?: return
+            val intent = application.nextStartedService ?: return true
             val controller = service ?: Robolectric.buildService(BleGattService::class.java).create()
             service = controller.withIntent(intent).startCommand(0, 1)
             if (shadowOf(controller.get()).isStoppedBySelf) service = controller.destroy().let { null }
@@ -76,22 +77,51 @@ class BleGattServiceTest {
     @After
     fun tearDown() = stopKoin()
 
-    private fun assertConnectedTo(scanner: RingScanner) {
-        assertEquals(true, viewModel.isConnected.value)
-        assertEquals("${scanner.battery}", viewModel.readBatteryLevel.value)
-        assertEquals(scanner.userFirmware, viewModel.readFirmware.value)
-        assertEquals(scanner.address, viewModel.address)
+    private fun paired(name: String) = RingScanner(name).also {
+        viewModel.startScan("#@NAME=$name")
+        GattHost.run()
     }
 
     @Test
-    fun pairsByTheQrCodeName() {
-        viewModel.startScan("#@NAME=QR4NAME1")
-        val scanner = RingScanner("RING")
+    fun reconnectsToTheStoredAddress() {
+        val informationManager = get<InformationManager>(InformationManager::class.java)
+        runBlocking { informationManager.writeAddress("C0:FF:EE:00:00:07") }
+        val scanner = RingScanner("ELSEWHERE", "C0:FF:EE:00:00:07")
+        viewModel.scanAddress(viewModel.address)
         GattHost.run()
-        assertEquals(null, viewModel.isConnected.value)
-        scanner.scan("#@NAME=QR4NAME1")
+        assertEquals(true, viewModel.isConnected.value)
+        assertEquals(scanner.kernelFirmware, runBlocking { informationManager.readString("kernel_firmware_version") })
+    }
+
+    @Test
+    fun countsListsAndPastesEachScan() {
+        val scanner = paired("SCANS")
+        viewModel.saveOutputOption(IntegrationMode.SOFTWAREKEYBOARD.text)
+        scanner.scan("4711")
+        scanner.scan("0815")
         GattHost.run()
-        assertConnectedTo(scanner)
-        assertEquals(scanner.kernelFirmware, runBlocking { get<InformationManager>(InformationManager::class.java).readString("kernel_firmware_version") })
+        assertEquals(2, viewModel.readCounts.value)
+        assertEquals(listOf("4711", "0815"), viewModel.readDataList.value)
+        val pasted = shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents
+            .filter { it.action == Actions.INTENT_ACTION_NULLKEYBOARD_PASTE_TEXT }
+            .map { it.getStringExtra(Actions.INTENT_EXTRA_NULLKEYBOARD_PASTE_TEXT) }
+        assertEquals(listOf("4711", "0815"), pasted)
+    }
+
+    @Test
+    fun followsTheRssiAndBeepsUntilStopped() {
+        val scanner = paired("NEAR")
+        viewModel.requestRSSI(true)
+        GattHost.run()
+        assertEquals(scanner.rssi, viewModel.readRssi.value)
+        scanner.rssi = -85
+        GattHost.run(5000)
+        assertEquals(-85, viewModel.readRssi.value)
+        viewModel.beep(true)
+        GattHost.run(1200)
+        assertEquals(3, scanner.commands.count { it == Commands.beep })
+        viewModel.beep(false)
+        GattHost.run(2000)
+        assertEquals(3, scanner.commands.count { it == Commands.beep })
     }
 }

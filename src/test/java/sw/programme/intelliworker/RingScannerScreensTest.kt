@@ -1,36 +1,78 @@
 /*
  * The ring scanner's jobs on the app's own screens, under Robolectric with the RingScanner
- * stand-in: pairing by the QR code on the pairing sheet, the Device card, the Activity tab and the
- * scan test sheet, settings and firmware updates with the Loading screen, and their failures.
+ * stand-in: pairing by the QR code on the pairing sheet and by an NFC tag, the Device card, the
+ * Activity tab, Bluetooth off, settings and firmware updates with the Loading screen, and their
+ * failures.
  */
 package sw.programme.intelliworker
 
 import android.Manifest
+import android.app.Activity
 import android.bluetooth.BluetoothAdapter
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.database.MatrixCursor
+import android.net.Uri
+import android.nfc.NdefMessage
+import android.nfc.NdefRecord
 import android.nfc.NfcAdapter
+import android.nfc.Tag
+import android.nfc.tech.Ndef
+import android.nfc.tech.TagTechnology
+import android.os.Bundle
+import android.os.Environment
+import android.os.Looper
+import android.os.SystemClock
+import android.provider.OpenableColumns
+import android.provider.Settings
+import android.view.Choreographer
 import android.view.WindowManagerGlobal
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.DecodeHintType
 import com.google.zxing.MultiFormatReader
 import com.google.zxing.RGBLuminanceSource
+import androidx.compose.runtime.CompositionLocal
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import com.google.zxing.common.HybridBinarizer
+import java.io.File
+import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.random.Random
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent.get
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import sw.programme.intelliworker.stub.RingScanner
+import sw.programme.intelliworker.util.Actions
+import sw.programme.intelliworker.viewmodel.BleViewModel
+
+/** The documents the picker offers: each Uri's last segment is its display name. */
+class PickedFiles : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+        MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(uri.lastPathSegment)) }
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+}
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,19 +91,35 @@ class RingScannerScreensTest {
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
         shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true)
         GattHost.reset()
+        Robolectric.setupContentProvider(PickedFiles::class.java, "picked")
+        // Koin's Compose locals keep the first test's Koin for the process: give them this test's.
+        val koinLocals = Class.forName("org.koin.compose.KoinApplicationKt")
+        val holder = Class.forName("androidx.compose.runtime.LazyValueHolder").constructors.first()
+        for (name in listOf("LocalKoinApplication", "LocalKoinScope")) {
+            val factory = Class.forName("org.koin.compose.KoinApplicationKt\$$name\$1").getDeclaredField("INSTANCE").apply { isAccessible = true }.get(null)
+            CompositionLocal::class.java.getDeclaredField("defaultValueHolder").apply { isAccessible = true }
+                .set(koinLocals.getDeclaredField(name).apply { isAccessible = true }.get(null), holder.newInstance(factory))
+        }
+        // Compose's main dispatcher too: the work it had scheduled went with the last test's looper.
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
+        val callback = AndroidUiDispatcher::class.java.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(dispatcher)
+        Choreographer.getInstance().postFrameCallback(callback as Choreographer.FrameCallback)
     }
 
     @After
     fun tearDown() = stopKoin()
 
-    /** Lets the app run for ms, handing the service its intents; Compose effects delay in real time. */
+    /** Lets the app run for ms, handing the service its intents. */
     private fun idle(ms: Long = 500) {
         repeat((ms / 16).toInt()) {
-            Thread.sleep(16)
             ComposeDriver.idle(16)
             GattHost.run()
         }
-        // New nodes are placed when a window draws.
+        draw()
+    }
+
+    /** Draws every window: new nodes are placed when a window draws. */
+    private fun draw() {
         val global = WindowManagerGlobal.getInstance()
         global.viewRootNames.forEach { name ->
             global.getRootView(name).let { it.draw(Canvas(Bitmap.createBitmap(it.width.coerceAtLeast(1), it.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888))) }
@@ -93,14 +151,146 @@ class RingScannerScreensTest {
         return scanner
     }
 
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val downloads get() = app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
+
+    private fun texts() = ComposeDriver.texts()
+
+    private fun click(text: String) {
+        ComposeDriver.click(text)
+        idle()
+    }
+
+    /** Whether text shows within ms, looking at every frame. */
+    private fun seen(text: String, ms: Long = 3000): Boolean {
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = SystemClock.uptimeMillis() + ms
+        var frame = 0L
+        while (SystemClock.uptimeMillis() < end) {
+            GattHost.deliver()
+            if (looper.nextScheduledTaskTime == Duration.ZERO) looper.idleFor(Duration.ofMillis(16)) else looper.runOneTask()
+            if (frame == SystemClock.uptimeMillis()) continue
+            frame = SystemClock.uptimeMillis()
+            draw()
+            if (text in texts()) return true
+        }
+        return false
+    }
+
+    /** Hands back a document from the picker the app opened. */
+    private fun pick(name: String, bytes: ByteArray = ByteArray(0)) {
+        val uri = Uri.parse("content://picked/$name")
+        shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { bytes.inputStream() }
+        val opened = generateSequence { shadowOf(activity).nextStartedActivityForResult }
+            .first { it.intent.action == Intent.ACTION_OPEN_DOCUMENT }
+        shadowOf(activity).receiveResult(opened.intent, Activity.RESULT_OK, Intent().setData(uri))
+        idle()
+    }
+
+    /** The Loading screen completes, having sent the file to the scanner with rising percentages. */
+    private fun assertTransferred(file: ByteArray, scanner: RingScanner) {
+        assertTrue(seen("Completed!"))
+        idle(1500)
+        val percentages = shadowOf(app).broadcastIntents.filter { it.action == Actions.UPDATE_PERCENTAGE }
+            .map { it.getStringExtra(Actions.MSG_DATA)!!.toFloat() }.filter { it > 0 }
+        assertTrue(percentages.size > 10 && percentages == percentages.sorted() && percentages.last() == 1f)
+        assertArrayEquals(file, scanner.received.toByteArray())
+    }
+
     @Test
     fun pairsByTheQrCodeAndDisconnects() {
         val scanner = pair()
-        val texts = ComposeDriver.texts()
-        println(texts)
+        val texts = texts()
         assertTrue(texts.containsAll(listOf("Device Connected", "${scanner.battery} %", scanner.userFirmware)))
-        ComposeDriver.click("Disconnect")
+        click("Disconnect")
         idle()
         assertTrue(ComposeDriver.texts().contains("No Device Connected"))
+    }
+
+    @Test
+    fun pairsByAnNfcTextTagAndIgnoresATagWithoutNdef() {
+        launch()
+        val scanner = RingScanner("NFC4NAME")
+        val nfc = shadowOf(NfcAdapter.getDefaultAdapter(app))
+        val leScanner = shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner)
+        val scans = leScanner.activeScans.map { it.scanFilters() }
+        nfc.dispatchTagDiscovered(Tag.createMockTag(byteArrayOf(1), intArrayOf(TagTechnology.NFC_A), arrayOf(Bundle()), 0))
+        idle()
+        assertEquals(scans, leScanner.activeScans.map { it.scanFilters() })
+        val text = Bundle().apply { putParcelable(Ndef.EXTRA_NDEF_MSG, NdefMessage(NdefRecord.createTextRecord("en", scanner.name))) }
+        nfc.dispatchTagDiscovered(Tag.createMockTag(byteArrayOf(2), intArrayOf(TagTechnology.NDEF), arrayOf(text), 0))
+        idle(1000)
+        assertTrue("Device Connected" in texts())
+    }
+
+    @Test
+    fun countsTheScansOfAnActivityRecord() {
+        val scanner = pair()
+        click("Activity")
+        click("Start")
+        scanner.scan("4711")
+        scanner.scan("0815")
+        idle()
+        click("Stop")
+        assertTrue(texts().containsAll(listOf("2", "2 scans")))
+    }
+
+    @Test
+    fun bluetoothOffOpensBluetoothSettings() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
+        launch()
+        click("Bluetooth Settings")
+        val started = generateSequence { shadowOf(activity).nextStartedActivityForResult }.map { it.intent.action }
+        assertTrue(Settings.ACTION_BLUETOOTH_SETTINGS in started.toList())
+    }
+
+    @Test
+    fun writesTheSettingsFoundInDownloadsAndDeletesTheCopy() {
+        val copy = File(downloads, "settings.WR30").apply { writeBytes(Random(1).nextBytes(3000)) }
+        val file = copy.readBytes()
+        val scanner = pair()
+        assertTrue("Update settings" in texts())
+        click("Update")
+        assertTransferred(file, scanner)
+        assertFalse(copy.exists())
+    }
+
+    @Test
+    fun updatesTheFirmwarePickedOnTheFirmwareSheet() {
+        val scanner = pair()
+        val file = Random(2).nextBytes(4000)
+        click("Firmware Update")
+        click("Browse")
+        pick("ring.shx", file)
+        click("NEXT")
+        assertTransferred(file, scanner)
+    }
+
+    @Test
+    fun aLinkLostHalfwayFailsTheUpdate() {
+        File(downloads, "firmware.shx").writeBytes(Random(3).nextBytes(4000))
+        val scanner = pair()
+        click("Update")
+        GattHost.deliver()
+        val looper = shadowOf(Looper.getMainLooper())
+        while (scanner.received.size() < 2000) looper.runOneTask()
+        scanner.drop()
+        assertTrue(seen("Firmware update failed"))
+        click("OK")
+        assertEquals(false, get<BleViewModel>(BleViewModel::class.java).quitUpdate.value)
+    }
+
+    @Test
+    fun theFirmwareSheetToastsAWrongFileAndAMissingDevice() {
+        val scanner = pair()
+        click("Firmware Update")
+        click("Browse")
+        pick("notes.txt")
+        click("NEXT")
+        assertEquals("Please select correct firmware file, thanks", ShadowToast.getTextOfLatestToast())
+        scanner.drop()
+        idle()
+        click("NEXT")
+        assertEquals("Please connect device first, thanks", ShadowToast.getTextOfLatestToast())
     }
 }
