@@ -47,8 +47,9 @@ object GattHost {
         while (true) {
             val intent = application.nextStartedService ?: return true
             val controller = service ?: Robolectric.buildService(BleGattService::class.java).create()
-            service = controller.withIntent(intent).startCommand(0, 1)
-            if (shadowOf(controller.get()).isStoppedBySelf) service = controller.destroy().let { null }
+            // As Android does, without idling the looper as ServiceController.startCommand would.
+            controller.get().onStartCommand(intent, 0, 1)
+            service = if (shadowOf(controller.get()).isStoppedBySelf) controller.destroy().let { null } else controller
         }
     }
 

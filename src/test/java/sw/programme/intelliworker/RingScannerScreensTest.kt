@@ -270,7 +270,7 @@ class RingScannerScreensTest {
     fun aLinkLostHalfwayFailsTheUpdate() {
         File(downloads, "firmware.shx").writeBytes(Random(3).nextBytes(4000))
         val scanner = pair()
-        click("Update")
+        ComposeDriver.click("Update")
         GattHost.deliver()
         val looper = shadowOf(Looper.getMainLooper())
         while (scanner.received.size() < 2000) looper.runOneTask()
