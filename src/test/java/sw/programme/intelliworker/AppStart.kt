@@ -12,7 +12,7 @@ import java.io.File
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -24,8 +24,10 @@ import org.robolectric.annotation.GraphicsMode
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class AppStart {
 
+    private var controller: ActivityController<MainActivity>? = null
+
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() = ComposeDriver.finish(controller)
 
     @Test
     fun start() {
@@ -36,7 +38,8 @@ class AppStart {
             Manifest.permission.POST_NOTIFICATIONS
         )
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller!!.get()
         ComposeDriver.idle(1500)
         println("On screen: " + ComposeDriver.texts())
         // Home opens with the pairing sheet; close it as a user would to see the Device tab.

@@ -33,11 +33,9 @@ object ComposableSingletonsFirmwareUpdateScreen {
 			}
 		) as @Composable () -> Unit
 
-	internal var lambda_2 =
-		composableLambdaInstance(
-			-208640085,
-			false,
-			@Composable { scope: RowScope ->
+	internal var lambda_2: @Composable RowScope.() -> Unit =
+		{
+			val scope = this
 				Text(
 					"Select File",
 					with(scope) {
@@ -50,23 +48,18 @@ object ComposableSingletonsFirmwareUpdateScreen {
 					16.sp,
 					textAlign = TextAlign.Center
 				)
-			}
-		) as @Composable RowScope.() -> Unit
+		}
 
 	/**
 	 * The RowScope parameter is ignored, so only color and size are set and the enclosing row
 	 * decides the position.
 	 */
-	internal var lambda_3 =
-		composableLambdaInstance(
-			1735725706,
-			false,
-			@Composable { _: RowScope ->
+	internal var lambda_3: @Composable RowScope.() -> Unit =
+		{
 				Text(
 					"Update",
 					color = Color.White,
 					fontSize = 16.sp
 				)
-			}
-		) as @Composable RowScope.() -> Unit
+		}
 }

@@ -1,0 +1,125 @@
+/*
+ * The app's own jobs on Home, started as a user starts it: MainActivity through WorkerApplication.
+ */
+package sw.programme.intelliworker
+
+import android.Manifest
+import android.bluetooth.BluetoothAdapter
+import android.graphics.Bitmap
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
+import com.google.zxing.MultiFormatReader
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import sw.programme.intelliworker.ComposeDriver.texts
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class MainActivityTest {
+
+    private var controller: ActivityController<MainActivity>? = null
+
+    @After
+    fun tearDown() = ComposeDriver.finish(controller)
+
+    private fun grantPermissions() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+        Manifest.permission.POST_NOTIFICATIONS
+    )
+
+    private fun launch(): ActivityController<MainActivity> {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        val launched = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller = launched
+        ComposeDriver.idle(1500)
+        return launched
+    }
+
+    @Test
+    fun splashPassesToHomeWithThePairingQrCode() {
+        grantPermissions()
+        val activity = launch().get()
+        // Home opens with the pairing sheet, whose QR code names the scanner.
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(android.graphics.Canvas(bitmap))
+        val pixels = IntArray(bitmap.width * bitmap.height)
+        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        val qr = MultiFormatReader().decode(
+            BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels))),
+            mapOf(DecodeHintType.ALSO_INVERTED to true)
+        )
+        assertTrue(qr.text, qr.text.matches(Regex("#@NAME=[A-Z0-9]{8}")))
+
+        ComposeDriver.click("close")
+        val home = ComposeDriver.texts()
+        for (text in listOf("No Device Connected", "Pair to Device", "Device", "Activity", "Proximity")) {
+            assertTrue("$text in $home", text in home)
+        }
+        assertFalse("Scan To Pair" in home)
+    }
+
+    @Test
+    fun permissionDialogNamesTheRevokedPermissions() {
+        launch()
+        val dialog = ComposeDriver.texts().first { it.startsWith("The ") }
+        assertTrue(dialog, dialog.contains("android.permission.BLUETOOTH_SCAN, "))
+        assertTrue(dialog, dialog.contains("and android.permission.POST_NOTIFICATIONS permissions are"))
+    }
+
+    @Test
+    fun aboutDialogFromTheTopBarMenu() {
+        grantPermissions()
+        launch()
+        ComposeDriver.click("close")
+        // The menu button is the top bar's icon without text.
+        ComposeDriver.clickWhere { it.texts().isEmpty() && it.boundsInRoot.top < 150f }
+        assertTrue("Test" in texts() && "About" in texts())
+        ComposeDriver.click("About")
+        assertTrue(texts().toString(), "https://www.vendor.example/" in texts())
+    }
+
+    @Test
+    fun outputChoiceIsStoredAndShownOnTheDeviceCard() {
+        grantPermissions()
+        val first = launch()
+        ComposeDriver.click("close")
+        ComposeDriver.click("Configuration")
+        assertTrue(texts().toString(), "Intent" in texts() && "SoftwareKeyboard" in texts())
+        ComposeDriver.click("SoftwareKeyboard")
+        first.pause().stop().destroy()
+        ComposeDriver.idle(50)
+
+        launch()
+        assertEquals(listOf("Output option", "SoftwareKeyboard"), texts().dropWhile { it != "Output option" }.take(2))
+    }
+
+    @Test
+    fun activityTabWithoutADeviceAsksForOne() {
+        grantPermissions()
+        launch()
+        ComposeDriver.click("close")
+        ComposeDriver.click("Activity")
+        assertEquals("Please connect device first, thanks", ShadowToast.getTextOfLatestToast())
+        ShadowToast.reset()
+        ComposeDriver.click("Start")
+        assertEquals("Please connect device first, thanks", ShadowToast.getTextOfLatestToast())
+        assertTrue("Start" in texts())
+    }
+}
