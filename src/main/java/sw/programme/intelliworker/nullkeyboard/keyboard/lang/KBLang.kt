@@ -12,7 +12,7 @@ abstract class KBLang {
     val alphabetKeyRowList: MutableList<ArrayList<Key>> = ArrayList()
 
     companion object {
-        // Null or any unlisted language falls back to English; each getInstance result is asserted
+        // Null or any unlisted language falls back to English; each instance is asserted
         // non-null, so a null there throws instead of being returned.
         fun valueOf(keyboardLanguage: KeyboardLanguage?): KBLang {
             return when (keyboardLanguage) {

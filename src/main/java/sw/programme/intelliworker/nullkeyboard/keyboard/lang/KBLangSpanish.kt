@@ -12,7 +12,7 @@ import sw.programme.intelliworker.nullkeyboard.keyboard.KeyType
 
 class KBLangSpanish : KBLang{
     /**
-     * All rows are filled in here. Each key's extraChars are given in the order in which the list
+     * All rows are filled in here. Each key's candidateKeys are given in the order in which the list
      * literal writes them.
      */
     private constructor() : super(){
@@ -114,7 +114,7 @@ class KBLangSpanish : KBLang{
                 "ñ",
             ),
         )
-        // The third row holds seven keys, and only c and n pass extraChars. The other keys use
+        // The third row holds seven keys, and only c and n pass candidateKeys. The other keys use
         // whatever default Key supplies.
         val zxcvbnm = arrayListOf<Key>(
             Key(
