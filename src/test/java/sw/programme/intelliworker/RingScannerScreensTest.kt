@@ -29,18 +29,14 @@ import android.os.Looper
 import android.os.SystemClock
 import android.provider.OpenableColumns
 import android.provider.Settings
-import android.view.Choreographer
 import android.view.WindowManagerGlobal
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.DecodeHintType
 import com.google.zxing.MultiFormatReader
 import com.google.zxing.RGBLuminanceSource
-import androidx.compose.runtime.CompositionLocal
-import androidx.compose.ui.platform.AndroidUiDispatcher
 import com.google.zxing.common.HybridBinarizer
 import java.io.File
 import java.time.Duration
-import kotlin.coroutines.ContinuationInterceptor
 import kotlin.random.Random
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -50,11 +46,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -78,7 +74,8 @@ class PickedFiles : ContentProvider() {
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class RingScannerScreensTest {
-    private lateinit var activity: MainActivity
+    private var controller: ActivityController<MainActivity>? = null
+    private val activity get() = controller!!.get()
 
     @Before
     fun setUp() {
@@ -92,22 +89,10 @@ class RingScannerScreensTest {
         shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true)
         GattHost.reset()
         Robolectric.setupContentProvider(PickedFiles::class.java, "picked")
-        // Koin's Compose locals keep the first test's Koin for the process: give them this test's.
-        val koinLocals = Class.forName("org.koin.compose.KoinApplicationKt")
-        val holder = Class.forName("androidx.compose.runtime.LazyValueHolder").constructors.first()
-        for (name in listOf("LocalKoinApplication", "LocalKoinScope")) {
-            val factory = Class.forName("org.koin.compose.KoinApplicationKt\$$name\$1").getDeclaredField("INSTANCE").apply { isAccessible = true }.get(null)
-            CompositionLocal::class.java.getDeclaredField("defaultValueHolder").apply { isAccessible = true }
-                .set(koinLocals.getDeclaredField(name).apply { isAccessible = true }.get(null), holder.newInstance(factory))
-        }
-        // Compose's main dispatcher too: the work it had scheduled went with the last test's looper.
-        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
-        val callback = AndroidUiDispatcher::class.java.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(dispatcher)
-        Choreographer.getInstance().postFrameCallback(callback as Choreographer.FrameCallback)
     }
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() = ComposeDriver.finish(controller)
 
     /** Lets the app run for ms, handing the service its intents. */
     private fun idle(ms: Long = 500) {
@@ -127,7 +112,7 @@ class RingScannerScreensTest {
     }
 
     private fun launch() {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         idle(1500)
     }
 
@@ -224,13 +209,18 @@ class RingScannerScreensTest {
     }
 
     @Test
-    fun countsTheScansOfAnActivityRecord() {
+    fun countsScansOnTheActivityTabAndListsThemInTheTestSheet() {
         val scanner = pair()
         click("Activity")
         click("Start")
+        // The menu button is the top bar's icon without text.
+        ComposeDriver.clickWhere { with(ComposeDriver) { it.texts() }.isEmpty() && it.boundsInRoot.top < 150f }
+        click("Test")
         scanner.scan("4711")
         scanner.scan("0815")
         idle()
+        assertTrue(texts().containsAll(listOf("Scan Test", "4711", "0815")))
+        click("close")
         click("Stop")
         assertTrue(texts().containsAll(listOf("2", "2 scans")))
     }
