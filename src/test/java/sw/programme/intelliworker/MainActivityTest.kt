@@ -5,12 +5,6 @@ package sw.programme.intelliworker
 
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
-import android.graphics.Bitmap
-import com.google.zxing.BinaryBitmap
-import com.google.zxing.DecodeHintType
-import com.google.zxing.MultiFormatReader
-import com.google.zxing.RGBLuminanceSource
-import com.google.zxing.common.HybridBinarizer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -56,16 +50,8 @@ class MainActivityTest {
         grantPermissions()
         val activity = launch().get()
         // Home opens with the pairing sheet, whose QR code names the scanner.
-        val view = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(android.graphics.Canvas(bitmap))
-        val pixels = IntArray(bitmap.width * bitmap.height)
-        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
-        val qr = MultiFormatReader().decode(
-            BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels))),
-            mapOf(DecodeHintType.ALSO_INVERTED to true)
-        )
-        assertTrue(qr.text, qr.text.matches(Regex("#@NAME=[A-Z0-9]{8}")))
+        val qr = ComposeDriver.qrText(activity.window.decorView)
+        assertTrue(qr, qr.matches(Regex("#@NAME=[A-Z0-9]{8}")))
 
         ComposeDriver.click("close")
         val home = ComposeDriver.texts()

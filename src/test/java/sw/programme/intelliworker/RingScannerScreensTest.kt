@@ -13,8 +13,6 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.database.MatrixCursor
 import android.net.Uri
 import android.nfc.NdefMessage
@@ -29,12 +27,6 @@ import android.os.Looper
 import android.os.SystemClock
 import android.provider.OpenableColumns
 import android.provider.Settings
-import android.view.WindowManagerGlobal
-import com.google.zxing.BinaryBitmap
-import com.google.zxing.DecodeHintType
-import com.google.zxing.MultiFormatReader
-import com.google.zxing.RGBLuminanceSource
-import com.google.zxing.common.HybridBinarizer
 import java.io.File
 import java.time.Duration
 import kotlin.random.Random
@@ -100,15 +92,6 @@ class RingScannerScreensTest {
             ComposeDriver.idle(16)
             GattHost.run()
         }
-        draw()
-    }
-
-    /** Draws every window: new nodes are placed when a window draws. */
-    private fun draw() {
-        val global = WindowManagerGlobal.getInstance()
-        global.viewRootNames.forEach { name ->
-            global.getRootView(name).let { it.draw(Canvas(Bitmap.createBitmap(it.width.coerceAtLeast(1), it.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888))) }
-        }
     }
 
     private fun launch() {
@@ -116,22 +99,11 @@ class RingScannerScreensTest {
         idle(1500)
     }
 
-    /** The text of the QR code on screen. */
-    private fun qrText(): String {
-        val view = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
-        val pixels = IntArray(bitmap.width * bitmap.height)
-        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
-        val image = BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))
-        return MultiFormatReader().decode(image, mapOf(DecodeHintType.ALSO_INVERTED to true)).text
-    }
-
     /** Pairs as a user does: the ring scanner reads the QR code of the pairing sheet. */
     private fun pair(): RingScanner {
         launch()
         val scanner = RingScanner("RING")
-        scanner.scan(qrText())
+        scanner.scan(ComposeDriver.qrText(activity.window.decorView))
         idle(1000)
         return scanner
     }
@@ -156,7 +128,6 @@ class RingScannerScreensTest {
             if (looper.nextScheduledTaskTime == Duration.ZERO) looper.idleFor(Duration.ofMillis(16)) else looper.runOneTask()
             if (frame == SystemClock.uptimeMillis()) continue
             frame = SystemClock.uptimeMillis()
-            draw()
             if (text in texts()) return true
         }
         return false
