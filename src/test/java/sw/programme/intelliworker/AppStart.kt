@@ -2,6 +2,7 @@
  * The start command of the README: launches MainActivity through WorkerApplication under
  * Robolectric, lets the splash pass to Home, prints the texts on screen and saves a screenshot.
  * Run it with: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ * With -Dpaired=true the RingScanner stand-in first reads the pairing QR code and connects.
  */
 package sw.programme.intelliworker
 
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import sw.programme.intelliworker.stub.RingScanner
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,8 +44,16 @@ class AppStart {
         val activity = controller!!.get()
         ComposeDriver.idle(1500)
         println("On screen: " + ComposeDriver.texts())
-        // Home opens with the pairing sheet; close it as a user would to see the Device tab.
-        ComposeDriver.click("close")
+        if (System.getProperty("paired") == "true") {
+            RingScanner("RING").scan(ComposeDriver.qrText(activity.window.decorView))
+            repeat(60) {
+                ComposeDriver.idle(16)
+                GattHost.run()
+            }
+        } else {
+            // Home opens with the pairing sheet; close it as a user would to see the Device tab.
+            ComposeDriver.click("close")
+        }
         println("Home: " + ComposeDriver.texts())
         val file = File("target/screenshots/home.png")
         ComposeDriver.screenshot(activity.window.decorView, file)
