@@ -6,9 +6,7 @@
  */
 package sw.programme.intelliworker
 
-import android.Manifest
 import android.bluetooth.BluetoothAdapter
-import org.robolectric.RuntimeEnvironment
 import java.io.File
 import org.junit.After
 import org.junit.Test
@@ -34,11 +32,7 @@ class AppStart {
     @Test
     fun start() {
         // The user has granted what the permission dialog asks for.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.POST_NOTIFICATIONS
-        )
+        ComposeDriver.grantPermissions()
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller!!.get()

@@ -5,7 +5,6 @@
  */
 package sw.programme.intelliworker
 
-import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.os.Looper
 import java.time.Duration
@@ -64,11 +63,7 @@ class BleGattServiceTest {
 
     @Before
     fun setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.POST_NOTIFICATIONS
-        )
+        ComposeDriver.grantPermissions()
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         GattHost.reset()
         viewModel = get(BleViewModel::class.java)

@@ -3,7 +3,6 @@
  */
 package sw.programme.intelliworker
 
-import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -13,7 +12,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
@@ -31,12 +29,6 @@ class MainActivityTest {
     @After
     fun tearDown() = ComposeDriver.finish(controller)
 
-    private fun grantPermissions() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-        Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-        Manifest.permission.POST_NOTIFICATIONS
-    )
-
     private fun launch(): ActivityController<MainActivity> {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         val launched = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -47,7 +39,7 @@ class MainActivityTest {
 
     @Test
     fun splashPassesToHomeWithThePairingQrCode() {
-        grantPermissions()
+        ComposeDriver.grantPermissions()
         val activity = launch().get()
         // Home opens with the pairing sheet, whose QR code names the scanner.
         val qr = ComposeDriver.qrText(activity.window.decorView)
@@ -71,7 +63,7 @@ class MainActivityTest {
 
     @Test
     fun aboutDialogFromTheTopBarMenu() {
-        grantPermissions()
+        ComposeDriver.grantPermissions()
         launch()
         ComposeDriver.click("close")
         // The menu button is the top bar's icon without text.
@@ -83,7 +75,7 @@ class MainActivityTest {
 
     @Test
     fun outputChoiceIsStoredAndShownOnTheDeviceCard() {
-        grantPermissions()
+        ComposeDriver.grantPermissions()
         val first = launch()
         ComposeDriver.click("close")
         ComposeDriver.click("Configuration")
@@ -98,7 +90,7 @@ class MainActivityTest {
 
     @Test
     fun activityTabWithoutADeviceAsksForOne() {
-        grantPermissions()
+        ComposeDriver.grantPermissions()
         launch()
         ComposeDriver.click("close")
         ComposeDriver.click("Activity")
