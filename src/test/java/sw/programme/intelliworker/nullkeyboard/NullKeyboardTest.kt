@@ -94,6 +94,17 @@ class NullKeyboardTest {
     }
 
     @Test
+    fun aTouchSlidingFromTheRowsEdgeOntoAKeyTypesThatKey() {
+        val s = key("s")
+        val row = s.parent as View
+        fun touch(action: Int, x: Float) = row.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, 1f, 0))
+        touch(MotionEvent.ACTION_DOWN, 1f)
+        touch(MotionEvent.ACTION_UP, s.x + s.width / 2)
+        idle()
+        assertEquals("s", editText.text.toString())
+    }
+
+    @Test
     fun switchesBetweenLetterAndSymbolPages() {
         tap(key(KeyType.DIGIT_SYMBOL_SWITCH)); tap(key("1"))
         tap(key(KeyType.DIGIT_SPECIAL_SYMBOL_SWITCH)); tap(key("π"))

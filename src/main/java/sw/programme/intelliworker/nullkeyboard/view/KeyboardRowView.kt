@@ -104,7 +104,8 @@ class KeyboardRowView : LinearLayout {
             // Keys without a key object are treated as ordinary character keys.
             val keyType: KeyType = keyView.key?.keyType ?: KeyType.GENERAL
 
-            // This pass counts special keys among all children, whether visible or not.
+            // Like the count above, this pass counts only the keys that will show.
+            if (keyView.visibility == INVISIBLE || keyView.visibility == GONE) continue
             when (keyType) {
                 KeyType.SHIFT,
                 KeyType.DELETE,
@@ -202,12 +203,12 @@ class KeyboardRowView : LinearLayout {
         for (i in 0..<childCount) {
             val childKeyView = getChildAt(i) as KeyView
 
-            // Take the first visible key whose left edge is at or past the touch point
+            // Take the first visible key whose right edge is at or past the touch point
             if (childKeyView.visibility != INVISIBLE && childKeyView.visibility != GONE) {
                 cKeyView = getChildAt(i) as KeyView
-                // If no visible key starts at or to the right of x, the loop ends holding the last
+                // If no visible key ends at or to the right of x, the loop ends holding the last
                 // visible key.
-                if (cKeyView.x >= x) {
+                if (cKeyView.x + cKeyView.width >= x) {
                     break
                 }
             }
