@@ -6,6 +6,7 @@
 package sw.programme.intelliworker
 
 import android.bluetooth.BluetoothAdapter
+import android.content.Intent
 import android.os.Looper
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import sw.programme.intelliworker.data.BleRepository
 import sw.programme.intelliworker.data.InformationManager
 import sw.programme.intelliworker.stub.RingScanner
 import sw.programme.intelliworker.type.IntegrationMode
@@ -81,12 +83,21 @@ class BleGattServiceTest {
     @Test
     fun reconnectsToTheStoredAddress() {
         val informationManager = get<InformationManager>(InformationManager::class.java)
-        runBlocking { informationManager.writeAddress("C0:FF:EE:00:00:07") }
+        // Written through another InformationManager, which shares the app's one store.
+        runBlocking { InformationManager(RuntimeEnvironment.getApplication()).writeAddress("C0:FF:EE:00:00:07") }
         val scanner = RingScanner("ELSEWHERE", "C0:FF:EE:00:00:07")
         viewModel.scanAddress(viewModel.address)
         GattHost.run()
         assertEquals(true, viewModel.isConnected.value)
         assertEquals(scanner.kernelFirmware, runBlocking { informationManager.readString("kernel_firmware_version") })
+    }
+
+    @Test
+    fun aStatusMessageIsPassedOn() {
+        RuntimeEnvironment.getApplication().sendBroadcast(Intent(Actions.STATUS_MSG).putExtra(Actions.MSG_DATA, "Low battery"))
+        GattHost.run()
+        // The text that fetchStatusText emits next.
+        assertEquals("Low battery", get<BleRepository>(BleRepository::class.java).statusText)
     }
 
     @Test

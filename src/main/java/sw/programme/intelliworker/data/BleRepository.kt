@@ -69,11 +69,12 @@ class BleRepository {
     val readCountsFlow = MutableLiveData<Int>()
 
     /**
-     * The receiver writes statusText and then sets this flag. fetchStatusText emits statusText and
-     * then clears the flag.
+     * The receiver writes statusText and then sets this flag. fetchStatusText clears the flag and
+     * then emits statusText. Both are volatile, as the receiver and the IO loop run on different
+     * threads.
      */
-    var isStatusChange = false
-    var statusText = ""
+    @Volatile var isStatusChange = false
+    @Volatile var statusText = ""
 
     // Polls for status changes and emits the current status text whenever one is flagged.
     val fetchStatusText: Flow<String> = flow {
@@ -81,8 +82,8 @@ class BleRepository {
         // changes land between checks, only the latest statusText is emitted.
         while (true) {
             if (isStatusChange) {
-                emit(statusText)
                 isStatusChange = false
+                emit(statusText)
             }
         }
     }.flowOn(Dispatchers.IO)
@@ -243,6 +244,7 @@ class BleRepository {
 
                 "sw.programme.intelliworker_status_msg" -> {
                     intent?.getStringExtra("sw.programme.intelliworker_msg_data")?.let { msg ->
+                        statusText = msg
                         isStatusChange = true
                         when (msg) {
                             "sw.programme.intelliworker_update_quit" -> {

@@ -23,11 +23,6 @@ import kotlinx.coroutines.flow.map
 
 class InformationManager(private val context: Context) {
 
-    /**
-     * Every read and write in this class goes through this one store, named "DeviceInformation".
-     */
-    private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "DeviceInformation")
-
     //Writing String Value
     suspend fun writeAddress(value: String) {
         // edit runs the change as one read-modify-write transaction and suspends until it has been
@@ -131,6 +126,13 @@ class InformationManager(private val context: Context) {
         return uri
     }
     companion object {
+        /**
+         * Every read and write in this class goes through this one store, named
+         * "DeviceInformation". It is shared by all instances, since DataStore allows one active
+         * store per file.
+         */
+        private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "DeviceInformation")
+
         val address = stringPreferencesKey("address")
         val kernelFirmwareVersion = stringPreferencesKey("kernel_firmware_version")
         val userFirmwareVersion = stringPreferencesKey("user_firmware_version")
