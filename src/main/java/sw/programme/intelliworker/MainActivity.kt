@@ -52,6 +52,7 @@ import androidx.navigation.compose.rememberNavController
 import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.PermissionState
 import com.google.accompanist.permissions.rememberMultiplePermissionsState
+import com.google.accompanist.permissions.rememberPermissionState
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
 import org.koin.android.ext.android.inject
 import sw.programme.intelliworker.ui.HomeScreen
@@ -99,7 +100,7 @@ class MainActivity : AppCompatActivity() {
 
             val navController = rememberNavController()
             val systemUiController = rememberSystemUiController()
-            val useDarkIcons = isSystemInDarkTheme()
+            val useDarkIcons = !isSystemInDarkTheme()
 
             // Starts from the LiveData's current value, which can be null until the view model
             // sets it; the effect below treats null as no decision.
@@ -128,7 +129,7 @@ class MainActivity : AppCompatActivity() {
             // empty.
             DisposableEffect(systemUiController, useDarkIcons) {
                 // Update all of the system bar colors to be transparent, and use
-                // dark icons when the system is in dark theme
+                // dark icons when the system is in light theme
                 systemUiController.setSystemBarsColor(
                     color = Color.Transparent,
                     darkIcons = useDarkIcons
@@ -460,10 +461,10 @@ class MainActivity : AppCompatActivity() {
 
 
     /**
-     * The permission list depends on the SDK level. API 31–32 request the new Bluetooth, location,
-     * background location and storage permissions (seven in all). API 33 and up drop storage and
-     * add POST_NOTIFICATIONS. Lower levels request legacy BLUETOOTH and BLUETOOTH_ADMIN, location
-     * and storage, with no background location.
+     * The permission list depends on the SDK level. API 31–32 request the new Bluetooth, location
+     * and storage permissions (six in all), then background location on its own. API 33 and up
+     * drop storage and add POST_NOTIFICATIONS. Lower levels request legacy BLUETOOTH and
+     * BLUETOOTH_ADMIN, location and storage, with no background location.
      */
     @OptIn(ExperimentalPermissionsApi::class)
     @Composable
@@ -473,6 +474,13 @@ class MainActivity : AppCompatActivity() {
         // stays hidden even if permissions are still missing.
         val openDialog = remember { mutableStateOf(!BluetoothUtils.checkPermission()) }
 
+        // The system ignores background location asked for together with foreground location, so
+        // from S on it is asked for on its own once fine location is granted.
+        val backgroundLocationState = rememberPermissionState(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        val onPermissionsResult: (Map<String, Boolean>) -> Unit = {
+            if (it[Manifest.permission.ACCESS_FINE_LOCATION] == true) backgroundLocationState.launchPermissionRequest()
+        }
+
         var permissionState = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&  Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             rememberMultiplePermissionsState(
                 listOf(
@@ -480,10 +488,10 @@ class MainActivity : AppCompatActivity() {
                     Manifest.permission.BLUETOOTH_CONNECT,
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION,
-                    Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
-                )
+                ),
+                onPermissionsResult
             )
         } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             rememberMultiplePermissionsState(
@@ -492,9 +500,9 @@ class MainActivity : AppCompatActivity() {
                     Manifest.permission.BLUETOOTH_CONNECT,
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION,
-                    Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                     Manifest.permission.POST_NOTIFICATIONS,
-                )
+                ),
+                onPermissionsResult
             )
         } else {    // below S, request legacy bluetooth, location and storage permissions
             rememberMultiplePermissionsState(

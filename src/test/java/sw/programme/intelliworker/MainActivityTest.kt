@@ -3,7 +3,11 @@
  */
 package sw.programme.intelliworker
 
+import android.Manifest
 import android.bluetooth.BluetoothAdapter
+import android.content.pm.PackageManager
+import android.provider.Settings
+import android.view.WindowManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
@@ -59,6 +64,31 @@ class MainActivityTest {
         val dialog = ComposeDriver.texts().first { it.startsWith("The ") }
         assertTrue(dialog, dialog.contains("android.permission.BLUETOOTH_SCAN, "))
         assertTrue(dialog, dialog.contains("and android.permission.POST_NOTIFICATIONS permissions are"))
+        // Background location is asked for on its own, once the rest is granted. The NFC dialog
+        // stands above this one.
+        ComposeDriver.click("취소")
+        ComposeDriver.click("확인")
+        val request = shadowOf(controller!!.get()).lastRequestedPermission
+        assertFalse(Manifest.permission.ACCESS_BACKGROUND_LOCATION in request.requestedPermissions)
+        ComposeDriver.grantPermissions()
+        controller!!.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        ComposeDriver.idle()
+        assertEquals(listOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION),
+            shadowOf(controller!!.get()).lastRequestedPermission.requestedPermissions.toList())
+    }
+
+    @Test
+    fun thePairingSheetPutsTheBrightnessBackWhenItCloses() {
+        ComposeDriver.grantPermissions()
+        val resolver = RuntimeEnvironment.getApplication().contentResolver
+        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC)
+        val window = launch().get().window
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE))
+        assertEquals(1f, window.attributes.screenBrightness)
+        ComposeDriver.click("close")
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE))
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, window.attributes.screenBrightness)
     }
 
     @Test

@@ -175,6 +175,16 @@ class RingScannerScreensTest {
     }
 
     @Test
+    fun pairsByAnNfcTextTagWithALongerLanguageCode() {
+        launch()
+        val scanner = RingScanner("NFC9NAME")
+        val text = Bundle().apply { putParcelable(Ndef.EXTRA_NDEF_MSG, NdefMessage(NdefRecord.createTextRecord("en-GB-oed", scanner.name))) }
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).dispatchTagDiscovered(Tag.createMockTag(byteArrayOf(3), intArrayOf(TagTechnology.NDEF), arrayOf(text), 0))
+        idle(1000)
+        assertTrue("Device Connected" in texts())
+    }
+
+    @Test
     fun countsScansOnTheActivityTabAndListsThemInTheTestSheet() {
         val scanner = pair()
         click("Activity")
@@ -196,8 +206,14 @@ class RingScannerScreensTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
         launch()
         click("Bluetooth Settings")
-        val started = generateSequence { shadowOf(activity).nextStartedActivityForResult }.map { it.intent.action }
-        assertTrue(Settings.ACTION_BLUETOOTH_SETTINGS in started.toList())
+        val started = generateSequence { shadowOf(activity).nextStartedActivityForResult }
+        val opened = started.toList()
+        assertTrue(Settings.ACTION_BLUETOOTH_SETTINGS in opened.map { it.intent.action })
+        // The user turns Bluetooth on there and comes back, which gives no result code.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        shadowOf(activity).receiveResult(opened.first { it.intent.action == Settings.ACTION_BLUETOOTH_SETTINGS }.intent, Activity.RESULT_CANCELED, null)
+        idle()
+        assertFalse("Bluetooth Settings" in texts())
     }
 
     @Test
@@ -212,12 +228,42 @@ class RingScannerScreensTest {
     }
 
     @Test
+    fun writesTheSettingsPickedOnTheConfigurationSheet() {
+        val scanner = pair()
+        val file = Random(4).nextBytes(3000)
+        click("Configuration")
+        click("Select File")
+        pick("my settings.WR30", file)
+        click("Update")
+        assertTransferred(file, scanner)
+    }
+
+    @Test
+    fun aPickedFileIsStillShownAfterTheActivityIsRecreated() {
+        launch()
+        click("close")
+        click("Configuration")
+        click("Select File")
+        pick("my settings.WR30")
+        controller!!.recreate()
+        idle(1500)
+        assertTrue("my settings.WR30" in texts())
+        click("Close")
+        click("Firmware Update")
+        click("Browse")
+        pick("ring.shx")
+        controller!!.recreate()
+        idle(1500)
+        assertTrue("ring.shx" in texts())
+    }
+
+    @Test
     fun updatesTheFirmwarePickedOnTheFirmwareSheet() {
         val scanner = pair()
         val file = Random(2).nextBytes(4000)
         click("Firmware Update")
         click("Browse")
-        pick("ring.shx", file)
+        pick("my ring.shx", file)
         click("NEXT")
         assertTransferred(file, scanner)
     }

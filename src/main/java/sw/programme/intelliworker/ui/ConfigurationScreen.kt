@@ -16,7 +16,6 @@ import android.net.Uri
 import android.os.Build
 import android.provider.OpenableColumns
 import android.util.Log
-import android.webkit.MimeTypeMap
 import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -95,8 +94,8 @@ fun ConfigurationScreen(modalBottomSheetState: ModalBottomSheetState, navControl
 
     val context = LocalContext.current
 
-    // Uses rememberSaveable, so it survives recreation, while fileName and result use plain
-    // remember and start over.
+    // Uses rememberSaveable, so it survives recreation together with fileName, while result uses
+    // plain remember and starts over.
     val enabled = rememberSaveable { mutableStateOf(false) }
 
     // The "writeSetting" entry comes from the current back stack entry's savedStateHandle and is
@@ -106,7 +105,7 @@ fun ConfigurationScreen(modalBottomSheetState: ModalBottomSheetState, navControl
         ?.getLiveData<String>("writeSetting")
         ?.observeAsState()
 
-    var fileName = remember { mutableStateOf("") }
+    var fileName = rememberSaveable { mutableStateOf("") }
 
     // OpenDocument hands back null when the user cancels, so result turns null and the effect's
     // null check skips all work.
@@ -221,10 +220,10 @@ fun ConfigurationScreen(modalBottomSheetState: ModalBottomSheetState, navControl
 
             Spacer(Modifier.weight(1f))
 
-            // The extension is taken from the display name, not the Uri. "a.WR30" gives "WR30",
+            // The extension is taken from the display name, not the Uri. "a b.WR30" gives "WR30",
             // while a name with no dot gives an empty string and fails the check below.
             Button(onClick = {
-                var extension = MimeTypeMap.getFileExtensionFromUrl(fileName.value)
+                var extension = fileName.value.substringAfterLast('.', "")
                 Log.i("Configuration", "extension = $extension")
                 if (connectedState.value == true) {
                     // The check is a case-sensitive contains, so "wr30" is rejected and "WR30X" is

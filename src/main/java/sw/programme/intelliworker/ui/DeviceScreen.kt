@@ -11,7 +11,6 @@
 package sw.programme.intelliworker.ui
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
@@ -419,10 +418,10 @@ fun PairToDevice(
     val showDialog = remember { mutableStateOf(false) }
 
     //<==BLE Result
+    // The Bluetooth settings screen gives no result code, so the adapter itself is asked on return.
     val result = rememberLauncherForActivityResult( ActivityResultContracts.StartActivityForResult() ) {
-        if (it.resultCode == Activity.RESULT_OK) {
+        if (viewModel.isBLEOpened()) {
             Log.e("PairToDevice","return to app and opened BLE")
-            viewModel.isBLEOpened()
             showDialog.value = false
         }
     }
@@ -739,14 +738,18 @@ fun KeepScreenOn() {
         val window = context.getActivity()?.window
         window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         val contentResolver = context.contentResolver
+        // Writing Settings.System values requires the app to hold permission to modify system
+        // settings, which the user may refuse; without it the system settings are left alone.
+        val canWrite = Settings.System.canWrite(context)
+        // The mode before the sheet opened, which onDispose puts back.
+        val brightnessMode = Settings.System.getInt(contentResolver,
+            Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL)
         // Stays 0 if reading fails, and that 0 is then written back as the system brightness
         // below.
         var screenBrightness = 0
         try {
-            // Writing Settings.System values requires the app to hold permission to modify system
-            // settings. The catch below handles only SettingNotFoundException, which covers a
-            // failed read, not a refused write.
-            Settings.System.putInt(contentResolver,
+            // The catch below handles only SettingNotFoundException, which covers a failed read.
+            if (canWrite) Settings.System.putInt(contentResolver,
                 Settings.System.SCREEN_BRIGHTNESS_MODE,
                 Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL)
             screenBrightness = Settings.System.getInt(
@@ -758,16 +761,21 @@ fun KeepScreenOn() {
         Log.e("KeepScreenOn","Show brightness = $screenBrightness")
         // Writes back the brightness that was just read, or 0 when the read failed; the system
         // setting changes only in that failure case.
-        Settings.System.putInt(contentResolver,
+        if (canWrite) Settings.System.putInt(contentResolver,
             Settings.System.SCREEN_BRIGHTNESS,
             screenBrightness)
         // Setting screenBrightness to 1.0f on the window attributes forces maximum brightness for
-        // this window alone; onDispose below clears only the keep-screen-on flag.
+        // this window alone, until onDispose below puts the window's own value back.
         val layoutpars = window?.attributes
+        val windowBrightness = layoutpars?.screenBrightness
         layoutpars?.screenBrightness = 1.0f
         window?.attributes = layoutpars
         onDispose {
             window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+            if (canWrite) Settings.System.putInt(contentResolver,
+                Settings.System.SCREEN_BRIGHTNESS_MODE, brightnessMode)
+            layoutpars?.screenBrightness = windowBrightness ?: WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
+            window?.attributes = layoutpars
         }
     }
 }

@@ -11,7 +11,6 @@ package sw.programme.intelliworker.ui
 
 import android.net.Uri
 import android.util.Log
-import android.webkit.MimeTypeMap
 import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -72,15 +71,15 @@ fun FirmwareUpdateScreen(
     // koinViewModel resolves BleViewModel from Koin for the current ViewModelStoreOwner, so
     // recompositions reuse one instance rather than creating a new one.
     val viewModel: BleViewModel = koinViewModel()
-    val loadingState = remember { mutableStateOf(false) }
+    val loadingState = viewModel.isLoading.observeAsState()
     // readFirmware is observed as Compose state, so its value is null until the LiveData first
     // emits, and each emission recomposes the version card.
     val firmwareMatrix = viewModel.readFirmware.observeAsState()
     val connectedState = viewModel.isConnected.observeAsState()
-    // observeAsState here also subscribes the screen to isLoading, so each change of that flag
-    // recomposes the screen and logs it again.
-    Log.e("FirmwareUpdate", "loadingState = ${viewModel.isLoading.observeAsState().value}")
-    val result = remember { mutableStateOf<Uri?>(null) }
+    // Observing isLoading recomposes the screen on each change of that flag, which is logged.
+    Log.e("FirmwareUpdate", "loadingState = ${loadingState.value}")
+    // Saved like enabled, so after recreation the effect below reads the picked file's name again.
+    val result = rememberSaveable { mutableStateOf<Uri?>(null) }
     val context = LocalContext.current
     var enabled by rememberSaveable { mutableStateOf(false) }
     val fileName = remember { mutableStateOf("") }
@@ -122,8 +121,9 @@ fun FirmwareUpdateScreen(
                 IconButton(onClick = {
                     coroutineScope.launch {
                         // Resetting result to null restarts the effect above without doing work,
-                        // and clearing enabled hides the file name until a new pick.
+                        // and clearing enabled and fileName drops the file until a new pick.
                         result.value = null
+                        fileName.value = ""
                         enabled = false
                         // show() is a suspend function on the sheet state, which is why this runs
                         // inside coroutineScope.launch.
@@ -214,11 +214,11 @@ fun FirmwareUpdateScreen(
 
             Button(
                 onClick = {
-                    val extension = MimeTypeMap.getFileExtensionFromUrl(fileName.value)
+                    val extension = fileName.value.substringAfterLast('.', "")
                     Log.i("FirmwareUpdate", "extension = $extension")
                     if (connectedState.value == true) {
-                        // The extension comes from getFileExtensionFromUrl on the display name,
-                        // for example "fw_v2.shx" gives "shx"; the comparison is exact and
+                        // The extension is what follows the display name's last dot, for
+                        // example "fw v2.shx" gives "shx"; the comparison is exact and
                         // case-sensitive.
                         if (extension == "shx") {
                             Log.i("FirmwareUpdate", "extension contain ")
@@ -265,7 +265,7 @@ fun FirmwareUpdateScreen(
 
         // Because the progress bar is drawn after the column inside the Box, it appears on top of
         // the whole screen while loadingState is true.
-        if (loadingState.value) {
+        if (loadingState.value == true) {
             ShowProgressBar()
         }
     }

@@ -217,11 +217,12 @@ class BleViewModel : ViewModel(), NfcAdapter.ReaderCallback {
                         val payload = record.payload
                         Log.e(TAG, "payload : ${payload.contentToString()}")
 
-                        // Text bytes are taken as everything from payload index 3 onward; a
-                        // payload shorter than 3 bytes makes this size negative and throws.
-                        val byteArray = ByteArray(payload.size - 3)
+                        // Text bytes follow the status byte and the language code, whose length
+                        // is the status byte's low 6 bits; a payload shorter than that makes this
+                        // size negative and throws.
+                        val byteArray = ByteArray(payload.size - 1 - (payload[0].toInt() and 0x3F))
                         // 使用 System.arraycopy 方法複製字節
-                        System.arraycopy(payload, 3, byteArray, 0, byteArray.size)
+                        System.arraycopy(payload, payload.size - byteArray.size, byteArray, 0, byteArray.size)
                         val byteArrayToString = byteArray.contentToString()
                         Log.e(TAG, "nameBytesArray : $byteArrayToString")
 
@@ -241,19 +242,21 @@ class BleViewModel : ViewModel(), NfcAdapter.ReaderCallback {
                         // boundary. For example, if payload bytes 2 and 3 are 0x05 and 0x09,
                         // lastIndexOf("09") is 6, the byte index is 3 and the length is 0x05 - 1 =
                         // 4. An odd match, or none at all (-1, and -1 % 2 is -1), falls back to 0
-                        // and "".
+                        // and "", and a match at byte 0 has no length byte before it, so its length
+                        // is 0 too.
                         val typeIndex: Int = if (parseData.lastIndexOf("09") % 2 == 0) parseData.lastIndexOf("09") else 0
                         val deviceTypeByteArrayToString = if (parseData.lastIndexOf("09") % 2 == 0) Integer.toHexString(payload[typeIndex / 2].toInt()) else ""
-                        val deviceTypeIndex: Int = if (parseData.lastIndexOf("09") % 2 == 0) payload[typeIndex / 2 - 1] - 1 else 0
+                        val deviceTypeIndex: Int = if (typeIndex > 0) payload[typeIndex / 2 - 1] - 1 else 0
                         Log.e(TAG, "typeIndex : $typeIndex")
                         Log.e(TAG, "deviceType : $deviceTypeByteArrayToString")
                         Log.e(TAG, "deviceLength : $deviceTypeIndex")
                         try {
                             val deviceTypeStartIndex = typeIndex / 2 + 1
-                            // Reads deviceTypeIndex bytes starting just after the matched byte;
-                            // with the values above that means 4 ASCII bytes from index 4. In the
-                            // fallback case it reads 0 bytes from index 1.
-                            val language = String(payload, deviceTypeStartIndex, deviceTypeIndex, StandardCharsets.US_ASCII)// Stores the ISO/ICC language code
+                            // Reads deviceTypeIndex bytes starting just after the matched byte,
+                            // kept between 0 and the bytes left; with the values above that means
+                            // 4 ASCII bytes from index 4. In the fallback case it reads 0 bytes
+                            // from index 1.
+                            val language = String(payload, deviceTypeStartIndex, deviceTypeIndex.coerceIn(0, payload.size - deviceTypeStartIndex), StandardCharsets.US_ASCII)// Stores the ISO/ICC language code
                             val payloadText = String(byteArray, if (isUTF8) Charsets.UTF_8 else Charsets.UTF_16)// Get the device name declared by NFC tag
                             val payloadToString = Arrays.toString(payload)
                             Log.e(TAG, "payload ASCII: $payloadToString")// print out the payload byte values
