@@ -60,7 +60,7 @@ class MainActivityTest {
 
     @Test
     fun permissionDialogNamesTheRevokedPermissions() {
-        launch()
+        val activity = launch().get()
         val dialog = ComposeDriver.texts().first { it.startsWith("The ") }
         assertTrue(dialog, dialog.contains("android.permission.BLUETOOTH_SCAN, "))
         assertTrue(dialog, dialog.contains("and android.permission.POST_NOTIFICATIONS permissions are"))
@@ -68,14 +68,14 @@ class MainActivityTest {
         // stands above this one.
         ComposeDriver.click("취소")
         ComposeDriver.click("확인")
-        val request = shadowOf(controller!!.get()).lastRequestedPermission
+        val request = shadowOf(activity).lastRequestedPermission
         assertFalse(Manifest.permission.ACCESS_BACKGROUND_LOCATION in request.requestedPermissions)
         ComposeDriver.grantPermissions()
-        controller!!.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         ComposeDriver.idle()
         assertEquals(listOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION),
-            shadowOf(controller!!.get()).lastRequestedPermission.requestedPermissions.toList())
+            shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
     }
 
     @Test
