@@ -24,6 +24,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import sw.programme.intelliworker.BleGattService
 import sw.programme.intelliworker.WorkerApplication
+import sw.programme.intelliworker.util.Actions
 
 class BleRepository {
 
@@ -99,16 +100,16 @@ class BleRepository {
     }
 
     private fun startForegroundService() {
-        startService("sw.programme.intelliworker_start_foreground")
+        startService(Actions.START_FOREGROUND)
     }
 
 
     fun stopForegroundService() {
-        startService("sw.programme.intelliworker_stop_foreground")
+        startService(Actions.STOP_FOREGROUND)
     }
 
     fun disconnectGattServer() {
-        startService("sw.programme.intelliworker_disconnect_device")
+        startService(Actions.DISCONNECT_DEVICE)
         // Cleared right after the intent is queued, so the service handles the disconnect action
         // after this field is already null.
         deviceToConnect = null
@@ -117,24 +118,24 @@ class BleRepository {
     fun writeData(byteArray: ByteArray) {
         commandByteArray = byteArray
 
-        startService("sw.programme.intelliworker_write_data")
+        startService(Actions.WRITE_DATA)
     }
 
     fun requestRSSI() {
-        startService("sw.programme.intelliworker_gatt_read_rssi")
+        startService(Actions.GATT_READ_RSSI)
     }
 
     fun resetCounts() {
-        startService("sw.programme.intelliworker_reset_counts")
+        startService(Actions.RESET_COUNTS)
     }
 
     private fun startNotification() {
-        startService("sw.programme.intelliworker_start_notification")
+        startService(Actions.START_NOTIFICATION)
     }
 
 
     private fun stopNotification() {
-        startService("sw.programme.intelliworker_stop_notification")
+        startService(Actions.STOP_NOTIFICATION)
     }
 
     /**
@@ -190,64 +191,64 @@ class BleRepository {
         override fun onReceive(context: Context?, intent: Intent?) {
             Log.i(TAG, "action =  ${intent?.action}")
             when (intent?.action) {
-                "sw.programme.intelliworker_gatt_connected" -> {
+                Actions.GATT_CONNECTED -> {
                     // A connect broadcast ends loading but does not post isConnected true.
                     isLoading.postValue(false)
-                    intent?.getStringExtra("sw.programme.intelliworker_msg_data")?.let { hint ->
+                    intent?.getStringExtra(Actions.MSG_DATA)?.let { hint ->
                         statusText = hint
                         isStatusChange = true
                     }
                 }
 
-                "sw.programme.intelliworker_gatt_disconnected" -> {
+                Actions.GATT_DISCONNECTED -> {
                     // Stops the foreground service before marking the link disconnected and
                     // passing on any hint text.
                     stopForegroundService()
                     isConnected.postValue(false)
-                    intent?.getStringExtra("sw.programme.intelliworker_msg_data")?.let { hint ->
+                    intent?.getStringExtra(Actions.MSG_DATA)?.let { hint ->
                         statusText = hint
                         isStatusChange = true
                     }
                 }
 
-                "sw.programme.intelliworker_read_battery_level" -> {
-                    intent?.getStringExtra("sw.programme.intelliworker_msg_data")?.let { batteryLevel ->
+                Actions.READ_BATTERY_LEVEL -> {
+                    intent?.getStringExtra(Actions.MSG_DATA)?.let { batteryLevel ->
                         readBatteryLevelFlow.postValue(batteryLevel)
                     }
                 }
 
-                "sw.programme.intelliworker_read_firmware" -> {
-                    intent?.getStringExtra("sw.programme.intelliworker_msg_data")?.let { firmware ->
+                Actions.READ_FIRMWARE -> {
+                    intent?.getStringExtra(Actions.MSG_DATA)?.let { firmware ->
                         readUserFirmwareFlow.postValue(firmware)
                     }
                 }
 
-                "sw.programme.intelliworker_read_counts" -> {
+                Actions.READ_COUNTS -> {
                     // A missing extra falls back to 0.
-                    val count = intent?.getIntExtra("sw.programme.intelliworker_counts", 0) ?: 0
+                    val count = intent?.getIntExtra(Actions.COUNTS, 0) ?: 0
                     readCountsFlow.postValue(count)
                 }
 
-                "sw.programme.intelliworker_update_percentage" -> {
-                    intent?.getStringExtra("sw.programme.intelliworker_msg_data")?.let { percent ->
+                Actions.UPDATE_PERCENTAGE -> {
+                    intent?.getStringExtra(Actions.MSG_DATA)?.let { percent ->
                         updatePercentageFlow.postValue(percent)
                     }
                 }
 
-                "sw.programme.intelliworker_read_characteristic" -> {
-                    intent?.getByteArrayExtra("sw.programme.intelliworker_read_bytes")?.let { byteArray ->
+                Actions.READ_CHARACTERISTIC -> {
+                    intent?.getByteArrayExtra(Actions.READ_BYTES)?.let { byteArray ->
                         dataList.add(String(byteArray))
                         readDataListFlow.postValue(dataList)
                     }
                 }
 
 
-                "sw.programme.intelliworker_status_msg" -> {
-                    intent?.getStringExtra("sw.programme.intelliworker_msg_data")?.let { msg ->
+                Actions.STATUS_MSG -> {
+                    intent?.getStringExtra(Actions.MSG_DATA)?.let { msg ->
                         statusText = msg
                         isStatusChange = true
                         when (msg) {
-                            "sw.programme.intelliworker_update_quit" -> {
+                            Actions.UPDATE_QUIT -> {
                                 readUserFirmwareFlow.postValue("")
                                 readBatteryLevelFlow.postValue("")
                                 disconnectGattServer()
@@ -266,14 +267,14 @@ class BleRepository {
      */
     private fun makeGattUpdateIntentFilter(): IntentFilter {
         val intentFilter = IntentFilter()
-        intentFilter.addAction("sw.programme.intelliworker_gatt_connected")
-        intentFilter.addAction("sw.programme.intelliworker_gatt_disconnected")
-        intentFilter.addAction("sw.programme.intelliworker_status_msg")
-        intentFilter.addAction("sw.programme.intelliworker_read_characteristic")
-        intentFilter.addAction("sw.programme.intelliworker_read_counts")
-        intentFilter.addAction("sw.programme.intelliworker_read_firmware")
-        intentFilter.addAction("sw.programme.intelliworker_read_battery_level")
-        intentFilter.addAction("sw.programme.intelliworker_update_percentage")
+        intentFilter.addAction(Actions.GATT_CONNECTED)
+        intentFilter.addAction(Actions.GATT_DISCONNECTED)
+        intentFilter.addAction(Actions.STATUS_MSG)
+        intentFilter.addAction(Actions.READ_CHARACTERISTIC)
+        intentFilter.addAction(Actions.READ_COUNTS)
+        intentFilter.addAction(Actions.READ_FIRMWARE)
+        intentFilter.addAction(Actions.READ_BATTERY_LEVEL)
+        intentFilter.addAction(Actions.UPDATE_PERCENTAGE)
         return intentFilter
     }
 

@@ -131,7 +131,7 @@ class InformationManager(private val context: Context) {
          * "DeviceInformation". It is shared by all instances, since DataStore allows one active
          * store per file.
          */
-        private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "DeviceInformation")
+        private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = PREFERENCE_NAME)
 
         val address = stringPreferencesKey("address")
         val kernelFirmwareVersion = stringPreferencesKey("kernel_firmware_version")

@@ -764,11 +764,11 @@ fun KeepScreenOn() {
         if (canWrite) Settings.System.putInt(contentResolver,
             Settings.System.SCREEN_BRIGHTNESS,
             screenBrightness)
-        // Setting screenBrightness to 1.0f on the window attributes forces maximum brightness for
-        // this window alone, until onDispose below puts the window's own value back.
+        // Setting screenBrightness to BRIGHTNESS_OVERRIDE_FULL on the window attributes forces maximum
+        // brightness for this window alone, until onDispose below puts the window's own value back.
         val layoutpars = window?.attributes
         val windowBrightness = layoutpars?.screenBrightness
-        layoutpars?.screenBrightness = 1.0f
+        layoutpars?.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL
         window?.attributes = layoutpars
         onDispose {
             window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)

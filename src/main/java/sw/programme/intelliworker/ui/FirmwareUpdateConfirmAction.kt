@@ -11,6 +11,7 @@ import androidx.navigation.NavHostController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import sw.programme.intelliworker.viewmodel.BleViewModel
+import sw.programme.intelliworker.util.Commands
 
 class FirmwareUpdateConfirmAction(
     private val coroutineScope: CoroutineScope,
@@ -21,14 +22,12 @@ class FirmwareUpdateConfirmAction(
 ) : () -> Unit {
     override fun invoke() {
         coroutineScope.launch {
-            val selectedUri = uri.toString()
-            viewModel.saveFileUri(selectedUri)
+            viewModel.saveFileUri(uri.toString())
             openFirmwareDialog.value = false
             // The bytes come from Kotlin's default UTF-8 encoding, and the command ends with a
             // carriage return.
-            val commandTemplate = "#@109997\r".toByteArray()
-            viewModel.writeData(commandTemplate)
-            navController.navigate("Loading")
+            viewModel.writeData(Commands.downloadMode.toByteArray())
+            navController.navigate(Screens.Loading)
         }
     }
 }

@@ -60,6 +60,7 @@ import org.koin.androidx.compose.koinViewModel
 import java.io.File
 import sw.programme.intelliworker.R
 import sw.programme.intelliworker.viewmodel.BleViewModel
+import sw.programme.intelliworker.util.Actions
 
 /**
  * Paints a solid full-screen background and centres the animated progress content, passing the
@@ -84,8 +85,8 @@ fun LoadingScreen(navController: NavHostController){
  */
 private fun broadcastClearPercentage(context: Context) {
     Log.i("BleGattService", "broadcastPercentage")
-    val intent = Intent("sw.programme.intelliworker_update_percentage")
-    intent.putExtra("sw.programme.intelliworker_msg_data", "0.0")
+    val intent = Intent(Actions.UPDATE_PERCENTAGE)
+    intent.putExtra(Actions.MSG_DATA, "0.0")
     context.sendBroadcast(intent)
 }
 @Composable
@@ -220,7 +221,7 @@ private fun CircularProgressAnimated(navController: NavHostController) {
                             modifier = Modifier
                                 .size(180.dp)
                                 .align(Alignment.Center),
-                            color = Color(255, 255, 255),
+                            color = Color.White,
                             strokeWidth = 12.dp,
                             backgroundColor = Color.White.copy(alpha = 0.3f)
                         )

@@ -11,6 +11,7 @@ import androidx.navigation.NavHostController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import sw.programme.intelliworker.viewmodel.BleViewModel
+import sw.programme.intelliworker.util.Commands
 
 class SettingsUpdateConfirmAction(
     private val coroutineScope: CoroutineScope,
@@ -21,14 +22,12 @@ class SettingsUpdateConfirmAction(
 ) : () -> Unit {
     override fun invoke() {
         coroutineScope.launch {
-            val selectedUri = uri.toString()
-            viewModel.saveFileUri(selectedUri)
+            viewModel.saveFileUri(uri.toString())
             openSettingsDialog.value = false
             // The text is encoded as UTF-8 by toByteArray's default, with a trailing carriage
             // return kept in the bytes.
-            val commandTemplate = "#@CHKPSIZE?\r".toByteArray()
-            viewModel.writeData(commandTemplate)
-            navController.navigate("Loading")
+            viewModel.writeData(Commands.checkPSize.toByteArray())
+            navController.navigate(Screens.Loading)
         }
     }
 }

@@ -52,11 +52,11 @@ fun SplashScreen (navController: NavController){
             // is cancelled here and navigate is never reached.
             delay(1000)
             Log.i("SplashScreen","LaunchedEffect delay end")
-            navController.navigate("Home")
+            navController.navigate(Screens.Home)
             {
                 // Because inclusive is true, Splash itself is removed, so pressing back on Home
                 // leaves the graph instead of reshowing the splash.
-                popUpTo("Splash") {inclusive = true}
+                popUpTo(Screens.Splash) {inclusive = true}
             }
         }
         Column(

@@ -6,13 +6,13 @@ package sw.programme.intelliworker.ui
 
 import androidx.navigation.NavHostController
 import sw.programme.intelliworker.viewmodel.BleViewModel
+import sw.programme.intelliworker.util.Commands
 
 internal fun writeSizeCheckAndNavigate(
     viewModel: BleViewModel,
     navController: NavHostController
 ) {
-    val commandBytes = "#@CHKPSIZE?\r".toByteArray()
-    viewModel.writeData(commandBytes)
+    viewModel.writeData(Commands.checkPSize.toByteArray())
 
     navController.navigate(Screens.Loading)
 }

@@ -61,6 +61,7 @@ import sw.programme.intelliworker.util.ActivityRecord
 import sw.programme.intelliworker.util.BluetoothUtils
 import sw.programme.intelliworker.util.ConvertUtils
 import sw.programme.intelliworker.util.Event
+import sw.programme.intelliworker.util.Commands
 
 class BleViewModel : ViewModel(), NfcAdapter.ReaderCallback {
     private val bleRepository:BleRepository by inject(BleRepository::class.java)
@@ -430,8 +431,7 @@ class BleViewModel : ViewModel(), NfcAdapter.ReaderCallback {
             viewModelScope.launch(beepJob) {
                 while (true){
                     Log.i(this@BleViewModel::class.java.simpleName, "start write command")
-                    val command = "#@BEEP,01\r".toByteArray()
-                    writeData(command)
+                    writeData(Commands.beep.toByteArray())
                     delay(500)
                 }
             }
@@ -453,8 +453,7 @@ class BleViewModel : ViewModel(), NfcAdapter.ReaderCallback {
             viewModelScope.launch(flashingJob) {
                 while (true){
                     Log.i(this@BleViewModel::class.java.simpleName, "start write command")
-                    val command = "#@RLED,01\r".toByteArray()
-                    writeData(command)
+                    writeData(Commands.redLight.toByteArray())
                     delay(500)
                 }
             }

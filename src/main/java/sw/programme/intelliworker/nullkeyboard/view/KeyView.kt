@@ -92,9 +92,9 @@ class KeyView : AppCompatTextView {
 
         val displayMetrics = resources.displayMetrics
         val typeface = Typeface.create(Typeface.MONOSPACE, Typeface.BOLD)
-        // Scales 18 by the screen density because a Paint takes its text size in pixels, e.g. 54
-        // px at density 3.0.
-        val fontSize = 18 * displayMetrics.density
+        // Scales PREVIEW_TEXT_SIZE_DP by the screen density because a Paint takes its text size in
+        // pixels, e.g. 54 px at density 3.0.
+        val fontSize = PREVIEW_TEXT_SIZE_DP * displayMetrics.density
         previewRectTextPaint = Paint()
         previewRectTextPaint!!.style = Paint.Style.FILL
         previewRectTextPaint!!.color = Color.argb(255, 51, 51, 51)
