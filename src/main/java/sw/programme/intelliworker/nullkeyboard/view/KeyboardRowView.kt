@@ -55,7 +55,6 @@ class KeyboardRowView : LinearLayout {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val context = context
         val keyboardLanguageCode = SettingsUtil.getPreferredKeyboardLanguageValue(context)
         val currentLanguage = KeyboardLanguage.getByCode(keyboardLanguageCode)
         val viewContentTotalColumnCount = run {
@@ -198,14 +197,13 @@ class KeyboardRowView : LinearLayout {
         val x = event.x.toInt()
 
         // Iterate over children and handle touch events
-        val childCount: Int = childCount
         var cKeyView: KeyView? = null
         for (i in 0..<childCount) {
             val childKeyView = getChildAt(i) as KeyView
 
             // Take the first visible key whose right edge is at or past the touch point
             if (childKeyView.visibility != INVISIBLE && childKeyView.visibility != GONE) {
-                cKeyView = getChildAt(i) as KeyView
+                cKeyView = childKeyView
                 // If no visible key ends at or to the right of x, the loop ends holding the last
                 // visible key.
                 if (cKeyView.x + cKeyView.width >= x) {

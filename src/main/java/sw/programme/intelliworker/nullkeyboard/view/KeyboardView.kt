@@ -13,7 +13,6 @@ package sw.programme.intelliworker.nullkeyboard.view
 
 import android.annotation.SuppressLint
 import android.content.Context
-import android.graphics.drawable.Drawable
 import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
@@ -168,9 +167,8 @@ class KeyboardView(
         when (keyboardType) {
             KeyboardType.ALPHABET -> {
                 shiftOrSymbolSwitchKeyView!!.key = shiftKey
-                // The cast picks the CharSequence overload of setText for the null argument, so
-                // the Shift key shows no text.
-                shiftOrSymbolSwitchKeyView!!.setText(null as CharSequence?)
+                // The Shift key shows no text.
+                shiftOrSymbolSwitchKeyView!!.setText(null)
 
                 if (isCapsLocked) shiftOrSymbolSwitchKeyView!!.setBackground(
                     ContextCompat.getDrawable(context, R.drawable.key_shift_bg_capitalized)
@@ -427,15 +425,15 @@ class KeyboardView(
         // This is the index of the bottom row (4), which is never filled from the list.
         val keyboardRowViewCount = keyboardContainer?.childCount?.let { it - 1 }
         val listSize = keyRowList?.size
-        var startVisibility = 0
+        var firstVisibleRow = 0
 
         // A shorter list is aligned to the bottom. For example, a 3-row symbol list gives
-        // startVisibility 4 - 3 = 1: row 0 is hidden and rows 1 to 3 are filled. A list of four or
-        // more rows makes all five rows visible, with startVisibility 0.
+        // firstVisibleRow 4 - 3 = 1: row 0 is hidden and rows 1 to 3 are filled. A list of four or
+        // more rows makes all five rows visible, with firstVisibleRow 0.
         if (listSize!! < keyboardRowViewCount!!) {
-            startVisibility = keyboardRowViewCount - listSize
+            firstVisibleRow = keyboardRowViewCount - listSize
 
-            for (j in 0 until startVisibility)
+            for (j in 0 until firstVisibleRow)
                 (keyboardContainer!!.getChildAt(j) as KeyboardRowView).visibility = View.GONE
         } else {
             // The inclusive range covers all five rows, bottom row included.
@@ -443,11 +441,11 @@ class KeyboardView(
                 (keyboardContainer!!.getChildAt(j) as KeyboardRowView).visibility = View.VISIBLE
         }
 
-        // List row n fills view row n + startVisibility.
+        // List row n fills view row n + firstVisibleRow.
         for (currentViewsRowNum in 0 until listSize) {
             val currentKeyViewRow = keyRowList!![currentViewsRowNum]
             val tempKeyboardRowView =
-                keyboardContainer!!.getChildAt(currentViewsRowNum + startVisibility) as KeyboardRowView
+                keyboardContainer!!.getChildAt(currentViewsRowNum + firstVisibleRow) as KeyboardRowView
             var currentKeyNum = 0
 
             for (viewNumInRow in 0 until tempKeyboardRowView.childCount) {
@@ -497,8 +495,7 @@ class KeyboardView(
 
     private fun setKeyboardViewAlpha(alpha: Int) {
         // Without a foreground drawable the call does nothing.
-        val foreground: Drawable = keyboardContainer?.foreground ?: return
-        foreground.setAlpha(alpha)
+        keyboardContainer?.foreground?.setAlpha(alpha)
     }
 
     // Handles touch events on the shift key.

@@ -12,18 +12,18 @@ abstract class KBLang {
     val alphabetKeyRowList: MutableList<ArrayList<Key>> = ArrayList()
 
     companion object {
-        // Null or any unlisted language falls back to English; each instance is asserted
-        // non-null, so a null there throws instead of being returned.
+        // Null or any unlisted language falls back to English; the German and Italian instances
+        // are asserted non-null, so a null there throws instead of being returned.
         fun valueOf(keyboardLanguage: KeyboardLanguage?): KBLang {
             return when (keyboardLanguage) {
-                KeyboardLanguage.CZECH -> KBLangCzech.getInstance()!!
-                KeyboardLanguage.FRENCH -> KBLangFrench.getInstance()!!
+                KeyboardLanguage.CZECH -> KBLangCzech.getInstance()
+                KeyboardLanguage.FRENCH -> KBLangFrench.getInstance()
                 KeyboardLanguage.GERMAN -> KBLangGerman.instance!!
                 KeyboardLanguage.ITALIAN -> KBLangItalian.getInstance()!!
-                KeyboardLanguage.PORTUGUESE -> KBLangPortuguese.getInstance()!!
-                KeyboardLanguage.RUSSIAN -> KBLangRussian.getInstance()!!
-                KeyboardLanguage.SPANISH -> KBLangSpanish.instance!!
-                else -> KBLangEnglish.getInstance()!!
+                KeyboardLanguage.PORTUGUESE -> KBLangPortuguese.getInstance()
+                KeyboardLanguage.RUSSIAN -> KBLangRussian.getInstance()
+                KeyboardLanguage.SPANISH -> KBLangSpanish.instance
+                else -> KBLangEnglish.getInstance()
             }
         }
     }

@@ -71,7 +71,7 @@ class KBLangSpanish : KBLang{
         )
         // The second row holds ten keys and ends with ñ as a key of its own. The same letter is
         // also listed among the n key's extras in the third row.
-        val asdfghjh = arrayListOf<Key>(
+        val asdfghjkl = arrayListOf<Key>(
             Key(
                 KeyType.GENERAL,
                 "a",
@@ -152,7 +152,7 @@ class KBLangSpanish : KBLang{
         // The order of these adds fixes the row order in alphabetKeyRowList: the top-row letters
         // go at index 0, the middle row at 1 and the bottom row at 2.
         alphabetKeyRowList.add(qwertyKeyRow)
-        alphabetKeyRowList.add(asdfghjh)
+        alphabetKeyRowList.add(asdfghjkl)
         alphabetKeyRowList.add(zxcvbnm)
     }
     companion object {
