@@ -30,7 +30,7 @@ object ComposableSingletonsDeviceScreen {
      * receiver lambda. with(scope) is needed because align exists only on RowScope. Filling the
      * width after aligning lets TextAlign.Center center the text across the whole row.
      */
-    internal var lambda_1 = composableLambdaInstance(
+    internal var deviceSelectionTitle = composableLambdaInstance(
         key = -1374812030,
         tracked = false,
         block = @Composable { scope: RowScope ->
@@ -39,9 +39,9 @@ object ComposableSingletonsDeviceScreen {
     ) as @Composable RowScope.() -> Unit
 
     /**
-     * Same layout as lambda_1: centered vertically and filling the row, so the title sits mid-row.
+     * Same layout as deviceSelectionTitle: centered vertically and filling the row, so the title sits mid-row.
      */
-    internal var lambda_2 = composableLambdaInstance(
+    internal var bleAirBandTitle = composableLambdaInstance(
         key = -681203175,
         tracked = false,
         block = @Composable { scope: RowScope ->
@@ -49,7 +49,7 @@ object ComposableSingletonsDeviceScreen {
         }
     ) as @Composable RowScope.() -> Unit
 
-    internal var lambda_3 = composableLambdaInstance(
+    internal var scanButton = composableLambdaInstance(
         key = -1855662068,
         tracked = false,
         block = @Composable {
@@ -65,7 +65,7 @@ object ComposableSingletonsDeviceScreen {
      * Fills the width like the titles but keeps TextAlign.Start, so the text stays at the leading
      * edge.
      */
-    internal var lambda_4 = composableLambdaInstance(
+    internal var connectionLabel = composableLambdaInstance(
         key = -1333786015,
         tracked = false,
         block = @Composable { scope: RowScope ->
@@ -77,7 +77,7 @@ object ComposableSingletonsDeviceScreen {
      * Without fillMaxWidth this label takes only its own width, so TextAlign.Start has no visible
      * effect.
      */
-    internal var lambda_5 = composableLambdaInstance(
+    internal var statusLabel = composableLambdaInstance(
         key = -995498465,
         tracked = false,
         block = @Composable { scope: RowScope ->
@@ -88,13 +88,13 @@ object ComposableSingletonsDeviceScreen {
     /**
      * Empty Modifier and no scope, so it can be placed in any layout.
      */
-    internal var lambda_6 = composableLambdaInstance(
+    internal var connectedToLabel = composableLambdaInstance(
         key = -381616658,
         tracked = false,
         block = @Composable { Text("Connected To: ", Modifier, color = Color.Unspecified, fontSize = 16.sp, fontFamily = null, textAlign = TextAlign.Start) }
     ) as @Composable () -> Unit
 
-    internal var lambda_7 = composableLambdaInstance(
+    internal var rssdLabel = composableLambdaInstance(
         key = -1096248637,
         tracked = false,
         block = @Composable { Text("RSSD: ", Modifier, color = Color.Unspecified, fontSize = 16.sp, fontFamily = null, textAlign = TextAlign.Start) }
@@ -103,7 +103,7 @@ object ComposableSingletonsDeviceScreen {
     /**
      * The second argument is the content description read by accessibility services.
      */
-    internal var lambda_8 = composableLambdaInstance(
+    internal var closeIcon = composableLambdaInstance(
         key = 1001492267,
         tracked = false,
         block = @Composable { Icon(Icons.Filled.Close, "Close") }

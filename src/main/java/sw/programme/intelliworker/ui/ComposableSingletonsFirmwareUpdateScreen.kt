@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
 @Suppress("UNCHECKED_CAST")
 object ComposableSingletonsFirmwareUpdateScreen {
 
-	internal var lambda_1 =
+	internal var closeIcon =
 		composableLambdaInstance(
 			991410810,
 			false,
@@ -33,17 +33,13 @@ object ComposableSingletonsFirmwareUpdateScreen {
 			}
 		) as @Composable () -> Unit
 
-	internal var lambda_2: @Composable RowScope.() -> Unit =
+	internal var selectFileLabel: @Composable RowScope.() -> Unit =
 		{
-			val scope = this
 				Text(
 					"Select File",
-					with(scope) {
-						// with(scope) brings RowScope into reach so align can center the label
-						// vertically. The positional arguments after it are the color Black and
-						// the font size 16.sp.
-						Modifier.align(Alignment.CenterVertically)
-					},
+					// align, from the RowScope receiver, centers the label vertically. The
+					// positional arguments after it are the color Black and the font size 16.sp.
+					Modifier.align(Alignment.CenterVertically),
 					Color.Black,
 					16.sp,
 					textAlign = TextAlign.Center
@@ -54,7 +50,7 @@ object ComposableSingletonsFirmwareUpdateScreen {
 	 * The RowScope parameter is ignored, so only color and size are set and the enclosing row
 	 * decides the position.
 	 */
-	internal var lambda_3: @Composable RowScope.() -> Unit =
+	internal var updateLabel: @Composable RowScope.() -> Unit =
 		{
 				Text(
 					"Update",

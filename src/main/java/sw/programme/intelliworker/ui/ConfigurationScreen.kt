@@ -171,7 +171,7 @@ fun ConfigurationScreen(modalBottomSheetState: ModalBottomSheetState, navControl
                             resetResultAfterHide(modalBottomSheetState, result, enabled)
                         }
                     }) {
-                    ComposableSingletonsFirmwareUpdateScreen.lambda_1()
+                    ComposableSingletonsFirmwareUpdateScreen.closeIcon()
                 }
             }
 
@@ -211,7 +211,7 @@ fun ConfigurationScreen(modalBottomSheetState: ModalBottomSheetState, navControl
                             border = BorderStroke(1.dp, Color.Black),
                             colors = ButtonDefaults.buttonColors(
                                 backgroundColor = Color.White)) {
-                            ComposableSingletonsFirmwareUpdateScreen.lambda_2(this)
+                            ComposableSingletonsFirmwareUpdateScreen.selectFileLabel(this)
                         }
                     }
 
@@ -249,7 +249,7 @@ fun ConfigurationScreen(modalBottomSheetState: ModalBottomSheetState, navControl
                 shape = RoundedCornerShape(30.dp),
                 colors = ButtonDefaults.buttonColors(
                     backgroundColor = Color(0xFF3A1BF5))) {
-                ComposableSingletonsFirmwareUpdateScreen.lambda_3(this)
+                ComposableSingletonsFirmwareUpdateScreen.updateLabel(this)
             }
         }
 

@@ -8,12 +8,12 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 
 // Cached composable lambdas used by the home screen.
 @Suppress("UNCHECKED_CAST")
-object ComposableSingletonsHomeScreen1 {
+object ComposableSingletonsHomeScreen {
 
 	/**
 	 * Only calls TitleText with no arguments.
 	 */
-	internal var lambda_1 =
+	internal var titleText =
 		composableLambdaInstance(
 			1912420241,
 			false,
