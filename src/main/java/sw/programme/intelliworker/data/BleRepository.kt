@@ -161,9 +161,9 @@ class BleRepository {
      */
     private fun startService(action: String) {
         Log.i(TAG, "startService")
-        val gattService = Intent(WorkerApplication.applicationContext(), BleGattService::class.java)
-        gattService.setAction(action)
-        WorkerApplication.applicationContext().startForegroundService(gattService)
+        val intent = Intent(WorkerApplication.applicationContext(), BleGattService::class.java)
+        intent.setAction(action)
+        WorkerApplication.applicationContext().startForegroundService(intent)
     }
 
 

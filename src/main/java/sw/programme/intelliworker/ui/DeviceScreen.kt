@@ -399,12 +399,12 @@ fun PairToDevice(
     val isQRPair = remember { mutableStateOf(true) }
     val readProgress = viewModel.isLoading.observeAsState()
     Log.e("PairToDevice","isNFCEnabled : $isNFCEnabled")
-    // Despite its name, this is the "should start scanning" flag. It is true only when the sheet
-    // is expanded, the connection is false or null, and the view model reports no scan running.
-    // For example, expanded with connection null and viewModel.isScanning false gives true,
-    // while being connected gives false. viewModel.isScanning is a plain read, not observed
-    // state, so it is re-read only when something else recomposes this body.
-    val isScanning = when (isExpanded) {
+    // True only when the sheet is expanded, the connection is false or null, and the view model
+    // reports no scan running. For example, expanded with connection null and
+    // viewModel.isScanning false gives true, while being connected gives false.
+    // viewModel.isScanning is a plain read, not observed state, so it is re-read only when
+    // something else recomposes this body.
+    val shouldStartScan = when (isExpanded) {
         true -> when (connectionState.value) {
                 true -> false
                 else -> when (viewModel.isScanning) {
@@ -419,7 +419,7 @@ fun PairToDevice(
 
     //<==BLE Result
     // The Bluetooth settings screen gives no result code, so the adapter itself is asked on return.
-    val result = rememberLauncherForActivityResult( ActivityResultContracts.StartActivityForResult() ) {
+    val bluetoothSettingsLauncher = rememberLauncherForActivityResult( ActivityResultContracts.StartActivityForResult() ) {
         if (viewModel.isBLEOpened()) {
             Log.e("PairToDevice","return to app and opened BLE")
             showDialog.value = false
@@ -430,14 +430,14 @@ fun PairToDevice(
     if (modalBottomSheetState.currentValue == ModalBottomSheetValue.Expanded) {
         KeepScreenOn()
     }
-    // Keyed on the derived flag, so this runs again only when the flag flips. The second
-    // isScanning check avoids a duplicate startScan if a scan began between composition and the
+    // Keyed on the derived flag, so this runs again only when the flag flips. The
+    // viewModel.isScanning check avoids a duplicate startScan if a scan began between composition and the
     // effect running.
-    LaunchedEffect(key1 = isScanning) {
+    LaunchedEffect(key1 = shouldStartScan) {
         Log.e("PairToDevice","state : $isExpanded")
         Log.e("PairToDevice","connectedState : ${connectionState.value}")
         Log.e("PairToDevice","viewModel.isScanning : ${viewModel.isScanning}")
-        if (isScanning && !viewModel.isScanning) {
+        if (shouldStartScan && !viewModel.isScanning) {
             Log.i("PairToDevice", "viewModel.startScan(scannerName) : $scannerName")
             viewModel.startScan(scannerName)
 
@@ -496,7 +496,7 @@ fun PairToDevice(
                 },
                 confirmButton = {
                     Button(
-                            onClick = { result.launch(
+                            onClick = { bluetoothSettingsLauncher.launch(
                                     Intent(
                                             Settings.ACTION_BLUETOOTH_SETTINGS
                                     )
@@ -569,9 +569,8 @@ fun PairToDevice(
                     true -> {
                             // Built on every recomposition of this branch from scannerName. The
                             // result goes through asImageBitmap, so it must be an Android Bitmap.
-                            val painter = QRCodeDrawable(scannerName)
                             Image(
-                                bitmap = painter.asImageBitmap(),
+                                bitmap = QRCodeDrawable(scannerName).asImageBitmap(),
                                 contentDescription = "Scan To Pair"
                             )
                     }
@@ -766,16 +765,16 @@ fun KeepScreenOn() {
             screenBrightness)
         // Setting screenBrightness to BRIGHTNESS_OVERRIDE_FULL on the window attributes forces maximum
         // brightness for this window alone, until onDispose below puts the window's own value back.
-        val layoutpars = window?.attributes
-        val windowBrightness = layoutpars?.screenBrightness
-        layoutpars?.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL
-        window?.attributes = layoutpars
+        val layoutParams = window?.attributes
+        val windowBrightness = layoutParams?.screenBrightness
+        layoutParams?.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL
+        window?.attributes = layoutParams
         onDispose {
             window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             if (canWrite) Settings.System.putInt(contentResolver,
                 Settings.System.SCREEN_BRIGHTNESS_MODE, brightnessMode)
-            layoutpars?.screenBrightness = windowBrightness ?: WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
-            window?.attributes = layoutpars
+            layoutParams?.screenBrightness = windowBrightness ?: WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
+            window?.attributes = layoutParams
         }
     }
 }

@@ -74,7 +74,7 @@ fun FirmwareUpdateScreen(
     val loadingState = viewModel.isLoading.observeAsState()
     // readFirmware is observed as Compose state, so its value is null until the LiveData first
     // emits, and each emission recomposes the version card.
-    val firmwareMatrix = viewModel.readFirmware.observeAsState()
+    val firmwareVersion = viewModel.readFirmware.observeAsState()
     val connectedState = viewModel.isConnected.observeAsState()
     // Observing isLoading recomposes the screen on each change of that flag, which is logged.
     Log.e("FirmwareUpdate", "loadingState = ${loadingState.value}")
@@ -159,8 +159,8 @@ fun FirmwareUpdateScreen(
                 ) {
                     // The version appears only while the device is connected and a value has
                     // arrived; otherwise an empty Text keeps the fixed-height card blank.
-                    if (connectedState.value == true && firmwareMatrix.value != null) {
-                        Text(text = firmwareMatrix.value!!)
+                    if (connectedState.value == true && firmwareVersion.value != null) {
+                        Text(text = firmwareVersion.value!!)
                     } else {
                         Text("")
                     }
@@ -228,22 +228,20 @@ fun FirmwareUpdateScreen(
                                 result.value?.let { FirmwareUpdateConfirmAction(coroutineScope, viewModel, it, mutableStateOf(false), navController)() }
                             }
                         } else {
-                            val toast = Toast.makeText(
+                            Toast.makeText(
                                 context,
                                 "Please select correct firmware file, thanks",
                                 Toast.LENGTH_SHORT
-                            )
-                            toast.show()
+                            ).show()
                         }
                     } else {
                         // The connection check comes before the file check, so a disconnected
                         // device always gets this toast whatever file is selected.
-                        val toast = Toast.makeText(
+                        Toast.makeText(
                             context,
                             "Please connect device first, thanks",
                             Toast.LENGTH_SHORT
-                        )
-                        toast.show()
+                        ).show()
                     }
 
                 },

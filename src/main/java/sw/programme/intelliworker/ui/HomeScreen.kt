@@ -29,7 +29,6 @@ import androidx.compose.material.BottomNavigationItem
 import androidx.compose.material.Button
 import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.material.DropdownMenu
-import androidx.compose.material.DropdownMenuItem
 import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.Icon
 import androidx.compose.material.IconButton
@@ -61,7 +60,6 @@ import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.platform.LocalUriHandler
-import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.style.TextDecoration
@@ -72,7 +70,6 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.NavController
-import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -174,10 +171,10 @@ fun HomeScreen(navigateLoading: NavHostController) {
 
     // This is the app-specific external Downloads directory; getExternalFilesDir returns null when
     // external storage is unavailable.
-    val outputResult = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
+    val downloadsDirectory = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
 
     // temporary setting files
-    val tmpFileDirectory = outputResult?.absolutePath
+    val tmpFileDirectory = downloadsDirectory?.absolutePath
     // The file names are fixed inside that directory, and the existence checks below look for
     // exactly these two paths.
     val settingFile = File(tmpFileDirectory + File.separator + "settings.WR30")

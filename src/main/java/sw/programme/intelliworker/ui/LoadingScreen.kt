@@ -129,20 +129,20 @@ private fun CircularProgressAnimated(navController: NavHostController) {
                 goneAnimation = true
                 // Remove downloaded update files that were not written to the device
                 val downloadPath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)?.absolutePath
-                val file1Path = downloadPath + File.separator + "settings.WR30"
-                val file2Path = downloadPath + File.separator + "firmware.shx"
-                val file1 = File(file1Path)
-                val file2 = File(file2Path)
-                if(file1.exists()){
+                val settingFilePath = downloadPath + File.separator + "settings.WR30"
+                val firmwareFilePath = downloadPath + File.separator + "firmware.shx"
+                val settingFile = File(settingFilePath)
+                val firmwareFile = File(firmwareFilePath)
+                if(settingFile.exists()){
                     // Deletes only when the flag is explicitly false; a null value leaves the file
                     // in place.
                     if(viewModel.isWriteSetting.value == false){
-                        viewModel.deleteUpdatedFile(file = file1)
+                        viewModel.deleteUpdatedFile(file = settingFile)
                     }
                 }
-                if(file2.exists()){
+                if(firmwareFile.exists()){
                     if(viewModel.isWriteFirmware.value == false){
-                        viewModel.deleteUpdatedFile(file = file2)
+                        viewModel.deleteUpdatedFile(file = firmwareFile)
                     }
                 }
             }

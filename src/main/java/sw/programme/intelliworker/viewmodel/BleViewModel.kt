@@ -18,12 +18,10 @@ import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
 import android.content.Context.BLUETOOTH_SERVICE
 import android.content.Intent
-import android.nfc.NdefMessage
 import android.nfc.NdefRecord
 import android.nfc.NfcAdapter
 import android.nfc.Tag
 import android.nfc.tech.Ndef
-import android.os.Parcelable
 import android.util.Log
 
 import androidx.compose.runtime.mutableStateListOf
@@ -205,11 +203,11 @@ class BleViewModel : ViewModel(), NfcAdapter.ReaderCallback {
         val TAG = this::class.java.simpleName
         val mNdef = Ndef.get(tag)
         Log.i(TAG, "mNdef tag techList: ${mNdef?.tag?.techList.contentToString()}")
-        val rawMessages: Parcelable? = mNdef?.cachedNdefMessage
+        val rawMessages = mNdef?.cachedNdefMessage
         Log.i(TAG, "rawMessages: $rawMessages")
 
         if (rawMessages != null) {
-            for (record in (rawMessages as NdefMessage).records) {
+            for (record in rawMessages.records) {
                 Log.d(TAG, "NDEF record: $record")
                 if (record.tnf == NdefRecord.TNF_WELL_KNOWN) {
                     Log.e(TAG, "record.getType = ${record.type}")
@@ -247,17 +245,17 @@ class BleViewModel : ViewModel(), NfcAdapter.ReaderCallback {
                         // is 0 too.
                         val typeIndex: Int = if (parseData.lastIndexOf("09") % 2 == 0) parseData.lastIndexOf("09") else 0
                         val deviceTypeByteArrayToString = if (parseData.lastIndexOf("09") % 2 == 0) Integer.toHexString(payload[typeIndex / 2].toInt()) else ""
-                        val deviceTypeIndex: Int = if (typeIndex > 0) payload[typeIndex / 2 - 1] - 1 else 0
+                        val deviceTypeLength: Int = if (typeIndex > 0) payload[typeIndex / 2 - 1] - 1 else 0
                         Log.e(TAG, "typeIndex : $typeIndex")
                         Log.e(TAG, "deviceType : $deviceTypeByteArrayToString")
-                        Log.e(TAG, "deviceLength : $deviceTypeIndex")
+                        Log.e(TAG, "deviceLength : $deviceTypeLength")
                         try {
                             val deviceTypeStartIndex = typeIndex / 2 + 1
-                            // Reads deviceTypeIndex bytes starting just after the matched byte,
+                            // Reads deviceTypeLength bytes starting just after the matched byte,
                             // kept between 0 and the bytes left; with the values above that means
                             // 4 ASCII bytes from index 4. In the fallback case it reads 0 bytes
                             // from index 1.
-                            val language = String(payload, deviceTypeStartIndex, deviceTypeIndex.coerceIn(0, payload.size - deviceTypeStartIndex), StandardCharsets.US_ASCII)// Stores the ISO/ICC language code
+                            val language = String(payload, deviceTypeStartIndex, deviceTypeLength.coerceIn(0, payload.size - deviceTypeStartIndex), StandardCharsets.US_ASCII)// Stores the ISO/ICC language code
                             val payloadText = String(byteArray, if (isUTF8) Charsets.UTF_8 else Charsets.UTF_16)// Get the device name declared by NFC tag
                             val payloadToString = Arrays.toString(payload)
                             Log.e(TAG, "payload ASCII: $payloadToString")// print out the payload byte values
