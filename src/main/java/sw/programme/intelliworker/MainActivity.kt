@@ -358,9 +358,9 @@ class MainActivity : AppCompatActivity() {
     private fun isLocationEnabled(): Boolean {
         // Reads the device-wide location switch; the log and the return value each query it
         // separately.
-        val locationManger = this.getSystemService(LOCATION_SERVICE) as LocationManager
-        Log.i("BleGattService", "locationManger isLocationEnabled = " + locationManger.isLocationEnabled)
-        return locationManger.isLocationEnabled
+        val locationManager = this.getSystemService(LOCATION_SERVICE) as LocationManager
+        Log.i("BleGattService", "locationManager isLocationEnabled = " + locationManager.isLocationEnabled)
+        return locationManager.isLocationEnabled
     }
 
     /**
