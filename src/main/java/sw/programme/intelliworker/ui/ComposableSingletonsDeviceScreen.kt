@@ -39,7 +39,8 @@ object ComposableSingletonsDeviceScreen {
     ) as @Composable RowScope.() -> Unit
 
     /**
-     * Same layout as deviceSelectionTitle: centered vertically and filling the row, so the title sits mid-row.
+     * Same layout as deviceSelectionTitle: centered vertically and filling the row, so the title
+     * sits mid-row.
      */
     internal var bleAirBandTitle = composableLambdaInstance(
         key = -681203175,

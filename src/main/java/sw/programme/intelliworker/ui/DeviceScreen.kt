@@ -431,8 +431,8 @@ fun PairToDevice(
         KeepScreenOn()
     }
     // Keyed on the derived flag, so this runs again only when the flag flips. The
-    // viewModel.isScanning check avoids a duplicate startScan if a scan began between composition and the
-    // effect running.
+    // viewModel.isScanning check avoids a duplicate startScan if a scan began between composition
+    // and the effect running.
     LaunchedEffect(key1 = shouldStartScan) {
         Log.e("PairToDevice","state : $isExpanded")
         Log.e("PairToDevice","connectedState : ${connectionState.value}")
@@ -763,8 +763,9 @@ fun KeepScreenOn() {
         if (canWrite) Settings.System.putInt(contentResolver,
             Settings.System.SCREEN_BRIGHTNESS,
             screenBrightness)
-        // Setting screenBrightness to BRIGHTNESS_OVERRIDE_FULL on the window attributes forces maximum
-        // brightness for this window alone, until onDispose below puts the window's own value back.
+        // Setting screenBrightness to BRIGHTNESS_OVERRIDE_FULL on the window attributes forces
+        // maximum brightness for this window alone, until onDispose below puts the window's own
+        // value back.
         val layoutParams = window?.attributes
         val windowBrightness = layoutParams?.screenBrightness
         layoutParams?.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL
